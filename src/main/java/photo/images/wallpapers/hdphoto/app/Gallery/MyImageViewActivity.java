@@ -1,0 +1,341 @@
+package photo.images.wallpapers.hdphoto.app.Gallery;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.text.SpannableStringBuilder;
+import android.text.style.RelativeSizeSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.f.d;
+import com.c.b_2;
+import com.c.c_2;
+import com.c.d_2;
+import com.c.e_2;
+import com.c.f.a_2;
+import com.c.f_2;
+import com.c.g_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.h;
+import com.facebook.ads.n;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+
+import danidaniels.dani.daniels.wallpapers.photo.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one wallpaper from the "url" extra, with a download button, a banner, a native ad and a
+ * timed interstitial.
+ */
+public class MyImageViewActivity extends AppCompatActivity {
+
+    String imageUrl;
+    Button downloadButton;
+    ProgressBar progressBar;
+
+    private AdView bannerAd;
+    h interstitialAd;
+    NativeAd nativeAd;
+    LinearLayout nativeAdContainer;
+    LinearLayout nativeAdView;
+    boolean exitPressed = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.image_process_activity_main);
+
+        // Null when the intent has no "url" extra. Both the preview load and the download use this
+        // value.
+        imageUrl = getIntent().getStringExtra("url");
+
+        a().a().a(true);
+        setTitle(getString(R.string.app_name).toUpperCase());
+
+
+        ImageView previewImageView = (ImageView) findViewById(R.id.image_preview);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+        downloadButton = (Button) findViewById(R.id.download);
+
+
+
+        // Asks only when the permission is not granted and no rationale is due. Once the user has
+        // declined and a rationale is due, no request is made here. The request code is 0.
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        }
+
+        RequestBuilder glideRequest = Glide.with(MyImageViewActivity.this).load(imageUrl);
+
+        d requestListener = new d<Drawable>() {
+            @Override
+            public boolean b() {
+                // Both outcomes hide the spinner and return false.
+                progressBar.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean a() {
+                progressBar.setVisibility(View.GONE);
+                return false;
+            }
+        };
+
+
+        // Replace any previous request listeners with this one
+        glideRequest.c = null;
+        if (glideRequest.c == null) {
+            glideRequest.c = new ArrayList<>();
+        }
+        glideRequest.c.add(requestListener);
+
+        // Listeners must be in place before into(), which starts the load.
+        glideRequest.into(previewImageView);
+
+
+        interstitialAd = new h(this, getString(R.string.interstitial_placement));
+        interstitialAd.a();
+
+        // The first timer is posted from onCreate. onRestart posts another each time the screen
+        // comes back.
+        scheduleInterstitialAd();
+
+        //Retrieve the banner ad
+        String placement_id = getString(R.string.banner_placement);
+        bannerAd = new AdView(this, placement_id, AdSize.c);
+        // Add the ad view to your activity layout
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer.addView(bannerAd);
+
+        bannerAd.setAdListener(new AdListener() {
+
+            @Override
+            public void a(Ad ad) {
+
+            }
+        });
+        // Request an ad
+        bannerAd.a.b();
+
+
+        ///// for native ad
+
+        final MyImageViewActivity activity = this;
+        nativeAd = new NativeAd(this, getString(R.string.native_placement));
+        nativeAd.a(new n() {
+            @Override
+            public void a(Ad ad) {
+                // Ignores the callback once nativeAd is null, or when it is for any ad other than
+                // the current instance.
+                if (nativeAd == null || nativeAd != ad) {
+                    return;
+                }
+                nativeAd.a.u();
+                nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+
+                LayoutInflater inflater = LayoutInflater.from(activity);
+
+                // Add the Ad view into the ad container.
+                nativeAdView = (LinearLayout) inflater.inflate(R.layout.list_item_fbads, nativeAdContainer, false);
+                nativeAdContainer.addView(nativeAdView);
+
+                // Add the AdChoices icon
+                LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd);
+                // Index 0 puts the AdChoices icon first in its container.
+                adChoicesContainer.addView(adChoicesView, 0);
+
+                AdIconView adIcon = (AdIconView) nativeAdView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
+                TextView sponsoredLabel = (TextView) nativeAdView.findViewById(R.id.native_ad_sponsored_label);
+                Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+
+
+                // Create native UI using the ad metadata.
+                // Set the Text.
+                nativeAdTitle.setText(nativeAd.a.g());
+                nativeAdBody.setText(nativeAd.a.h());
+                nativeAdSocialContext.setText(nativeAd.a.j());
+                // INVISIBLE rather than GONE keeps the button's space in the layout when d() is
+                // false.
+                nativeAdCallToAction.setVisibility(nativeAd.a.d() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdCallToAction.setText(nativeAd.a.i());
+                sponsoredLabel.setText(nativeAd.a.k());
+
+                // Create a list of clickable views
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(nativeAdTitle);
+                clickableViews.add(nativeAdCallToAction);
+
+                // Register the Title and CTA button to listen for clicks.
+                nativeAd.registerViewForInteraction(nativeAdView, nativeAdMedia, adIcon, clickableViews);
+            }
+        });
+        nativeAd.b();
+
+
+        downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                String url = imageUrl;
+
+                // The target folder is "<app_name> App" at the root of external storage. It is
+                // created on first download.
+                final File file = new File(Environment.getExternalStorageDirectory(), getApplicationContext().getString(R.string.app_name) + " App");
+
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+
+                final File finalFile = file;
+                // The last path segment of the URL, e.g. ".../walls/pic.jpg" gives "pic.jpg".
+                final String name1 = new File(url).getName();
+
+                // Saved under a millisecond time-based name such as 1234567890123.jpeg. Repeated
+                // downloads of one image get separate files unless two start in the same
+                // millisecond.
+                a_2 downloadRequest = g_2.a(url, file.getAbsolutePath(), System.currentTimeMillis() + ".jpeg").a();
+                downloadRequest.n = new f_2() {
+                    @Override
+                    public void a() {
+                    }
+                };
+                downloadRequest.o = new d_2() {
+                };
+                downloadRequest.p = new b_2() {
+                };
+                downloadRequest.l = new e_2() {
+                };
+                downloadRequest.a(new c_2() {
+                            @Override
+                            public void a() {
+
+                                String path = finalFile + "/" + name1;
+                                BitmapFactory.decodeFile(new File(path).getPath());
+                                String method = "d";
+                                if (method.equals("d")) {
+                                    Toast.makeText(getApplicationContext(),"Phone Storage Download Folder "+getString(R.string.app_name), Toast.LENGTH_SHORT).show();
+                                } else if (method.equals("s")) {
+
+                                    Uri uri = Uri.parse(path);
+                                    Intent share = new Intent(Intent.ACTION_SEND);
+                                    share.setType( "image/jpeg");
+                                    share.putExtra(Intent.EXTRA_STREAM, uri);
+                                    startActivity(Intent.createChooser(share, "Share Image"));
+                                    Toast.makeText(getApplicationContext(),"Share", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+
+                            @Override
+                            public void b() {
+                                // Every download error ends in this one toast.
+                                Toast.makeText(getApplicationContext(),"error", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+
+            }
+        });
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A second press within the two-second window goes to the default back handling.
+        if (exitPressed) {
+            super.onBackPressed();
+        } else {
+            exitPressed = true;
+
+            SpannableStringBuilder cs = new SpannableStringBuilder("Please click BACK again to EXITS");
+            // The span covers 0..32, the whole 32-character message. Keep the end index in step
+            // with the text, or setSpan throws IndexOutOfBoundsException.
+            cs.setSpan(new RelativeSizeSpan(1.35f), 0, 32, 0);
+
+            Toast.makeText(this, cs, Toast.LENGTH_LONG).show();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Resets after 2000 ms, so presses further apart each count as a first press.
+                    exitPressed = false;
+                }
+            }, 2000);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        // Each return to the screen posts a new two-minute timer. Earlier pending timers are not
+        // removed, so several may run.
+        scheduleInterstitialAd();
+    }
+
+    /**
+     * Posts a run 120000 ms (two minutes) later that shows a StartApp ad and then possibly the
+     * Facebook interstitial.
+     */
+    private void scheduleInterstitialAd() {
+        final MyImageViewActivity activity = this;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                // StartApp ad
+                StartAppAd.showAd(activity);
+
+                //// for facebook
+                if (interstitialAd != null && interstitialAd.a) {
+                    // c() is reached only when interstitialAd exists, its a flag is set and b()
+                    // returns false.
+                    if (interstitialAd.b()) {
+                        return;
+                    }
+                    interstitialAd.c();
+                }
+            }
+        }, 120000);
+    }
+}
