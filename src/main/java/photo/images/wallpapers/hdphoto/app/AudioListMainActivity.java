@@ -14,16 +14,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.d.a.a.f;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.facebook.ads.AdView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.e;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
 import com.facebook.ads.h;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import danidaniels.dani.daniels.wallpapers.photo.R;
 
@@ -65,6 +65,7 @@ public class AudioListMainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PreferenceManager.init(getApplicationContext());
         // StartApp is initialized with the id from resources before any StartAppAd call, and its
         // splash is turned off.
         String devId = getString(R.string.start_app_aduint);
@@ -94,14 +95,14 @@ public class AudioListMainActivity extends AppCompatActivity {
                     if (PreferenceManager.getContinuationToken().equalsIgnoreCase("so")) {
                         String query1= getString(R.string.query1);
                         showFirstPanel();
-                        com.d.a.a.a_2 asyncHttpClient = new com.d.a.a.a_2();
+                        com.loopj.android.http.AsyncHttpClient asyncHttpClient = new com.loopj.android.http.AsyncHttpClient();
                         // Each load builds a new client, so both headers must be set again before
                         // every request.
-                        asyncHttpClient.a("x-youtube-client-version", "2.20181003");
-                        asyncHttpClient.a("x-youtube-client-name", "1");
-                        asyncHttpClient.a(query1, new f() {
+                        asyncHttpClient.addHeader("x-youtube-client-version", "2.20181003");
+                        asyncHttpClient.addHeader("x-youtube-client-name", "1");
+                        asyncHttpClient.get(query1, new JsonHttpResponseHandler() {
                             @Override
-                            public void a(int statusCode, e_2[] headers, JSONArray response) {
+                            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                                 new StringBuilder("onSuccess: 1")
                                         .append(response);
@@ -218,7 +219,7 @@ public class AudioListMainActivity extends AppCompatActivity {
                             //On Failure-
 
                             @Override
-                            public void a(String e, Throwable
+                            public void onFailure(int statusCode, Header[] headers, String e, Throwable
                                     throwable) {
                                 // On failure the loading panel stays visible and the results panel
                                 // is hidden.
@@ -238,14 +239,14 @@ public class AudioListMainActivity extends AppCompatActivity {
                         // The progress bar is shown only for continuation loads. The success and
                         // failure callbacks below hide it again.
                         progressBar.setVisibility(View.VISIBLE);
-                        com.d.a.a.a_2 asyncHttpClient = new com.d.a.a.a_2();
-                        asyncHttpClient.a("x-youtube-client-version", "2.20181003");
-                        asyncHttpClient.a("x-youtube-client-name", "1");
+                        com.loopj.android.http.AsyncHttpClient asyncHttpClient = new com.loopj.android.http.AsyncHttpClient();
+                        asyncHttpClient.addHeader("x-youtube-client-version", "2.20181003");
+                        asyncHttpClient.addHeader("x-youtube-client-name", "1");
                         // The stored token is sent twice, as both ctoken and continuation,
                         // together with pbj=1 and the same query2 used for the first page.
-                        asyncHttpClient.a("https://www.youtube.com/results?search_query=" + getString(R.string.query2) + "&pbj=1&ctoken=" + VideoCTN + "&continuation=" + VideoCTN, new f() {
+                        asyncHttpClient.get("https://www.youtube.com/results?search_query=" + getString(R.string.query2) + "&pbj=1&ctoken=" + VideoCTN + "&continuation=" + VideoCTN, new JsonHttpResponseHandler() {
                             @Override
-                            public void a(int i, e_2[] headers, JSONArray response) {
+                            public void onSuccess(int i, Header[] headers, JSONArray response) {
 
                                 if (response != null) {
                                     try {
@@ -336,7 +337,7 @@ public class AudioListMainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a(String s, Throwable
+                            public void onFailure(int statusCode, Header[] headers, String s, Throwable
                                     throwable) {
                                 Toast.makeText(AudioListMainActivity.this, "Fail", Toast.LENGTH_SHORT).show();
                                 progressBar.setVisibility(View.GONE);
@@ -352,13 +353,13 @@ public class AudioListMainActivity extends AppCompatActivity {
 
         String query2 = getString(R.string.query2);
         showFirstPanel();
-        com.d.a.a.a_2 asyncHttpClient = new com.d.a.a.a_2();
-        asyncHttpClient.a("x-youtube-client-version", "2.20181003");
-        asyncHttpClient.a("x-youtube-client-name", "1");
-        asyncHttpClient.a(" https://www.youtube.com/results?search_query="
-                + query2 + "&pbj=1", new f() {
+        com.loopj.android.http.AsyncHttpClient asyncHttpClient = new com.loopj.android.http.AsyncHttpClient();
+        asyncHttpClient.addHeader("x-youtube-client-version", "2.20181003");
+        asyncHttpClient.addHeader("x-youtube-client-name", "1");
+        asyncHttpClient.get(" https://www.youtube.com/results?search_query="
+                + query2 + "&pbj=1", new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 new StringBuilder("onSuccess: 1")
                         .append(response);
                 if (response != null) {
@@ -444,7 +445,7 @@ public class AudioListMainActivity extends AppCompatActivity {
             //On Failure-
 
             @Override
-            public void a(String e, Throwable
+            public void onFailure(int statusCode, Header[] headers, String e, Throwable
                     throwable) {
                 // A failed first load leaves firstPanel showing and secondPanel hidden, with the
                 // message as a toast.
@@ -454,13 +455,13 @@ public class AudioListMainActivity extends AppCompatActivity {
 
             }
         });
-        bannerAdView = new AdView(this, getString(R.string.banner_placement), e.c);
+        bannerAdView = new AdView(this, getString(R.string.banner_placement), AdSize.c);
         LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAdView);
         // Banner load errors are ignored, and the container simply holds the view.
-        bannerAdView.setAdListener(new c() {
+        bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void a(a_2 adError) {
+            public void a(Ad adError) {
             }
         });
         bannerAdView.a.b();
@@ -498,7 +499,7 @@ public class AudioListMainActivity extends AppCompatActivity {
             super.onBackPressed(); // finish activity
         else {
             // Called on every first press, including presses that never lead to an exit.
-            PreferenceManager.onExitRequested(getApplicationContext());
+            PreferenceManager.init(getApplicationContext());
             exitPending = true;
             String toastMsg = "Please click BACK again to EXITS";
             SpannableStringBuilder stopSpan = new SpannableStringBuilder(toastMsg);

@@ -33,12 +33,12 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.e;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
 import com.facebook.ads.h;
-import com.facebook.ads.l;
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import danidaniels.dani.daniels.wallpapers.photo.R;
@@ -64,7 +64,7 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
      */
     MediaPlayer mediaPlayer = new MediaPlayer();
     private AdView bannerAd;
-    l nativeAd;
+    NativeAd nativeAd;
 
     boolean stopped = false;
     SeekBar seekBar;
@@ -142,22 +142,22 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
             }
         });
 
-        bannerAd = new AdView(this, getString(R.string.banner_placement), e.c);
+        bannerAd = new AdView(this, getString(R.string.banner_placement), AdSize.c);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
-        bannerAd.setAdListener(new c() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
 
             }
         });
         bannerAd.a.b();
 
 
-        nativeAd = new l(AudioMainActivity.this, getString(R.string.native_placement));
-        nativeAd.a(new n() {
+        nativeAd = new NativeAd(AudioMainActivity.this, getString(R.string.native_placement));
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 // Callbacks for any object other than the one held in nativeAd are ignored.
                 if (nativeAd == null || nativeAd != ad) {
                     return;
@@ -194,7 +194,7 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
 
-                nativeAd.a(nativeAdView, nativeAdMedia, nativeAdIcon, clickableViews);
+                nativeAd.registerViewForInteraction(nativeAdView, nativeAdMedia, nativeAdIcon, clickableViews);
             }
         });
         nativeAd.b();
@@ -302,7 +302,7 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
             return;
         }
 
-        PreferenceManager.onBackPressed(getApplicationContext());
+        PreferenceManager.init(getApplicationContext());
 
 
         this.backPressedOnce = true;

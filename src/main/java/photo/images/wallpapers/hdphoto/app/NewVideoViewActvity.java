@@ -16,11 +16,11 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.e;
-import com.facebook.ads.l;
-import com.facebook.ads.n;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener;
@@ -46,7 +46,7 @@ public class NewVideoViewActvity extends AppCompatActivity {
 
     LinearLayout nativeAdContainer, nativeAdView;
 
-    l nativeAd;
+    NativeAd nativeAd;
 
     boolean backPressedOnce = false;
 
@@ -63,7 +63,7 @@ public class NewVideoViewActvity extends AppCompatActivity {
         }
 
         YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_player_view);
-        getLifecycle().a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
         youTubePlayerView.initialize(new YouTubePlayerInitListener() {
             @Override
             public void onInitSuccess(final YouTubePlayer youTubePlayer) {
@@ -79,21 +79,21 @@ public class NewVideoViewActvity extends AppCompatActivity {
         }, true);
 
 
-        bannerAd = new AdView(this, getString(R.string.banner_placement), e.c);
+        bannerAd = new AdView(this, getString(R.string.banner_placement), AdSize.c);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
-        bannerAd.setAdListener(new c() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
 
             }
         });
         bannerAd.a.b();
 
-        nativeAd = new l(NewVideoViewActvity.this, getString(R.string.native_placement));
-        nativeAd.a(new n() {
+        nativeAd = new NativeAd(NewVideoViewActvity.this, getString(R.string.native_placement));
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 // Callbacks for any object other than the one held in nativeAd are ignored.
                 if (nativeAd == null || nativeAd != ad) {
                     return;
@@ -131,7 +131,7 @@ public class NewVideoViewActvity extends AppCompatActivity {
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
 
-                nativeAd.a(nativeAdView, nativeAdMedia, nativeAdIcon, clickableViews);
+                nativeAd.registerViewForInteraction(nativeAdView, nativeAdMedia, nativeAdIcon, clickableViews);
             }
         });
         nativeAd.b();
@@ -140,13 +140,13 @@ public class NewVideoViewActvity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Two presses within 2000 ms exit. The first press only shows the warning, calls
-        // PreferenceManager.onBackPressed and arms the flag.
+        // PreferenceManager.init and arms the flag.
         if (backPressedOnce) {
             super.onBackPressed();
             return;
         }
 
-        PreferenceManager.onBackPressed(getApplicationContext());
+        PreferenceManager.init(getApplicationContext());
 
 
         this.backPressedOnce = true;

@@ -39,8 +39,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a.a.e_2;
-import photo.images.wallpapers.hdphoto.app.Player.URLMediaPlayerActivity;
+import cz.msebera.android.httpclient.Header;
 import photo.images.wallpapers.hdphoto.app.Utils.PreferenceManager;
 import photo.images.wallpapers.hdphoto.app.model.StreamLink;
 
@@ -128,13 +127,13 @@ public class ProcessingMainActivity extends AppCompatActivity {
         showLoading();
         // Cleared so link numbering always starts at zero for this response.
         links.clear();
-        com.d.a.a.a_2 client = new com.d.a.a.a_2();
-        client.a("x-youtube-client-version", "2.20181003");
-        client.a("x-youtube-client-name", "1");
-        client.a(url, new com.d.a.a.f() {
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.addHeader("x-youtube-client-version", "2.20181003");
+        client.addHeader("x-youtube-client-name", "1");
+        client.get(url, new com.loopj.android.http.JsonHttpResponseHandler() {
 
             @Override
-            public void a(int i, e_2[] headers, JSONArray response) {
+            public void onSuccess(int i, Header[] headers, JSONArray response) {
                 // Update Ui with new data
                 new StringBuilder().append("onSuccess: 1").append(response);
 
@@ -215,7 +214,7 @@ public class ProcessingMainActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onClick(View v) {
-                                                Intent myIntent = new Intent(ProcessingMainActivity.this, URLMediaPlayerActivity.class);
+                                                Intent myIntent = new Intent(ProcessingMainActivity.this, AudioMainActivity.class);
                                                 // The stream URL is passed under the key "videoId",
                                                 // not the video id itself.
                                                 myIntent.putExtra("videoId", links.get(id).url);
@@ -262,7 +261,7 @@ public class ProcessingMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String content, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable t) {
                 // String.valueOf shows "null" when the failure carries no content.
                 showLoading();
                 Toast.makeText(ProcessingMainActivity.this, String.valueOf(content), Toast.LENGTH_SHORT).show();

@@ -93,7 +93,7 @@ public class AudioRvListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     new StringBuilder().append("http://img.youtube.com/vi/").append(item.videoId).append("/0.jpg");
                     holder.viewCountView.setText(item.viewCount);
                     holder.titleView.setText(item.title);
-                    holder.durationView.setText(item.duration);
+                    holder.durationView.setText(item.length);
                     // The listener is replaced on every bind, so a recycled holder opens the item
                     // it is currently bound to.
                     holder.container.setOnClickListener(new View.OnClickListener() {

@@ -31,9 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.a.a.a.e_2;
-import com.d.a.a.a_2;
-import com.d.a.a.f;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import photo.images.wallpapers.hdphoto.app.Adapter.ImageRvListAdapter;
 import photo.images.wallpapers.hdphoto.app.Utils.EndlessScrollListener;
@@ -90,7 +90,7 @@ public class ImageListMainActivity extends AppCompatActivity {
         // end-of-list listener is on the scroll view, not on the RecyclerView.
         recyclerView.setNestedScrollingEnabled(false);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager();
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
 
 
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -112,10 +112,10 @@ public class ImageListMainActivity extends AppCompatActivity {
                                 String query = getString(R.string.query) + getString(R.string.query1) + "?pageSize=10" + "&pageNumber="+pageNumber;
 
                                 progressBar.setVisibility(View.VISIBLE);
-                                a_2 client = new a_2();
-                                client.a(query, new f() {
+                                AsyncHttpClient client = new AsyncHttpClient();
+                                client.get(query, new JsonHttpResponseHandler() {
                                     @Override
-                                    public void a(JSONObject images1) {
+                                    public void onSuccess(int statusCode, Header[] headers, JSONObject images1) {
                                         if (images1 != null) {
                                             // The spinner is hidden before the "valid" check, so a
                                             // page marked invalid still clears it but adds
@@ -188,7 +188,7 @@ public class ImageListMainActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void a(String responseString, Throwable throwable) {
+                                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                         // A failed page only shows a toast and hides the spinner.
                                         // Items already shown stay in the grid.
                                         Toast.makeText(activity, "Fail", Toast.LENGTH_SHORT).show();
@@ -210,15 +210,15 @@ public class ImageListMainActivity extends AppCompatActivity {
         // Cleared before the request so the adapter built on success holds only the fetched page.
         images.clear();
 
-        a_2 client = new a_2();
-        client.a(query, new f() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(query, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, JSONArray response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
             }
 
             @Override
-            public void a(JSONObject images1) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject images1) {
                 if (images1 != null) {
                     try {
                         // An invalid response returns before any layout change, so the loading
@@ -262,7 +262,7 @@ public class ImageListMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure the loading layout is shown again and the content hidden.
                 // String.valueOf prints "null" when no response text is given.
                 showLoadingLayout();

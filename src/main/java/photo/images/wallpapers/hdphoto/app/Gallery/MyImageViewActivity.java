@@ -25,7 +25,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.c.b_2;
 import com.c.c_2;
 import com.c.d_2;
@@ -42,7 +45,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.h;
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAdListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import danidaniels.dani.daniels.wallpapers.photo.R;
@@ -77,7 +80,7 @@ public class MyImageViewActivity extends AppCompatActivity {
         // value.
         imageUrl = getIntent().getStringExtra("url");
 
-        a().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.app_name).toUpperCase());
 
 
@@ -98,16 +101,16 @@ public class MyImageViewActivity extends AppCompatActivity {
 
         RequestBuilder glideRequest = Glide.with(MyImageViewActivity.this).load(imageUrl);
 
-        d requestListener = new d<Drawable>() {
+        RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
             @Override
-            public boolean b() {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Both outcomes hide the spinner and return false.
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a() {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
@@ -115,11 +118,7 @@ public class MyImageViewActivity extends AppCompatActivity {
 
 
         // Replace any previous request listeners with this one
-        glideRequest.c = null;
-        if (glideRequest.c == null) {
-            glideRequest.c = new ArrayList<>();
-        }
-        glideRequest.c.add(requestListener);
+        glideRequest.listener(requestListener);
 
         // Listeners must be in place before into(), which starts the load.
         glideRequest.into(previewImageView);
@@ -154,7 +153,7 @@ public class MyImageViewActivity extends AppCompatActivity {
 
         final MyImageViewActivity activity = this;
         nativeAd = new NativeAd(this, getString(R.string.native_placement));
-        nativeAd.a(new n() {
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void a(Ad ad) {
                 // Ignores the callback once nativeAd is null, or when it is for any ad other than

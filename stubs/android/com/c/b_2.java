@@ -1,0 +1,5 @@
+// Stand-in for the file downloader library (not served): a listener the app sets and nothing calls.
+package com.c;
+
+public interface b_2 {
+}

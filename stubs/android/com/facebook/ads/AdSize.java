@@ -1,0 +1,12 @@
+// Stand-in for the ad service's SDK (not rebuilt): the banner's height in dp.
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize c = new AdSize(50);
+
+    public final int height;
+
+    AdSize(int height) {
+        this.height = height;
+    }
+}

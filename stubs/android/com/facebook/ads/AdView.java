@@ -1,0 +1,41 @@
+// Stand-in for the ad service's SDK (not rebuilt): a banner that shows a plain label once loaded.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView implements Ad {
+
+    public final Loader a = new Loader();
+    private final String placementId;
+    private AdListener listener;
+
+    public AdView(Context context, String placementId, AdSize size) {
+        super(context);
+        this.placementId = placementId;
+        setGravity(Gravity.CENTER);
+        setMinHeight((int) (size.height * context.getResources().getDisplayMetrics().density));
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public class Loader {
+        /** Loads the banner, then tells the listener on the main looper. */
+        public void b() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    setText("Ad: " + placementId);
+                    if (listener != null) {
+                        listener.a(AdView.this);
+                    }
+                }
+            });
+        }
+    }
+}
