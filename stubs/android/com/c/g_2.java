@@ -4,21 +4,17 @@ package com.c;
 
 public class g_2 {
 
-    private final String url;
-    private final String dirPath;
-    private final String fileName;
+    private final com.c.f.a_2 request;
 
-    private g_2(String url, String dirPath, String fileName) {
-        this.url = url;
-        this.dirPath = dirPath;
-        this.fileName = fileName;
+    private g_2(com.c.f.a_2 request) {
+        this.request = request;
     }
 
     public static g_2 a(String url, String dirPath, String fileName) {
-        return new g_2(url, dirPath, fileName);
+        return new g_2(new com.c.f.a_2(url, dirPath, fileName));
     }
 
     public com.c.f.a_2 a() {
-        return new com.c.f.a_2(url, dirPath, fileName);
+        return request;
     }
 }

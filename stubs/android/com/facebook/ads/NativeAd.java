@@ -12,7 +12,6 @@ public class NativeAd implements Ad {
 
     public final Content a;
     private NativeAdListener listener;
-    private View registeredView;
 
     public NativeAd(Context context, String placementId) {
         a = new Content(placementId);
@@ -35,7 +34,6 @@ public class NativeAd implements Ad {
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView iconView, List<View> clickableViews) {
-        registeredView = view;
     }
 
     public class Content {
@@ -47,7 +45,6 @@ public class NativeAd implements Ad {
 
         /** Unregisters the view of an earlier load. */
         public void u() {
-            registeredView = null;
         }
 
         public String g() {
