@@ -36,7 +36,7 @@ android_custom_package=danidaniels.dani.daniels.wallpapers.photo
 PROPS
 
 # The servers' host names, read from the app's requests and settings, all lead to 127.0.0.1.
-echo "127.0.0.1 localhost www.youtube.com" > $target/stub/hosts
+echo "127.0.0.1 localhost www.youtube.com img.youtube.com" > $target/stub/hosts
 if [ ! -f $target/stub/keystore.p12 ]; then
     keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=www.youtube.com \
         -ext SAN=dns:www.youtube.com,dns:localhost -keystore $target/stub/keystore.p12 \

@@ -1,11 +1,13 @@
 // Stand-in for the servers the app talks to, which can't be reached here: the video site (search,
-// continuation pages, a channel's videos page, watch data and the streams it names) and the
-// wallpaper API with its images. It answers from its own catalogue in stubs/data over HTTPS on
-// 127.0.0.1:443, with the certificate that build/resources.sh makes; the app's JVM reaches it
+// continuation pages, a channel's videos page, watch data, the streams it names and the videos'
+// thumbnails) and the wallpaper API with its images. It answers from its own catalogue in
+// stubs/data over HTTPS on 127.0.0.1:443, with the certificate that build/resources.sh makes, and
+// over plain HTTP on 127.0.0.1:80, where the app asks for thumbnails; the app's JVM reaches it
 // through the hosts file and trust store set in the pom.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -49,6 +51,7 @@ public final class StandInServer {
     private static final Pattern VIDEO_ID = Pattern.compile("[A-Za-z0-9_-]{11}");
     private static final Pattern CHANNEL_PAGE = Pattern.compile("/user/([^/]+)/videos");
     private static final Pattern IMAGE = Pattern.compile("/wallpapers/([a-z]+)(_thumb)?\\.jpg");
+    private static final Pattern THUMBNAIL = Pattern.compile("/vi/([A-Za-z0-9_-]{11})/0\\.jpg");
     /** itag, mime type and quality of each stream format that a video on demand has. */
     private static final String[][] FORMATS = {
             {"18", "video/mp4", "medium"}, {"17", "video/3gpp", "small"}, {"36", "video/3gpp", "small"}};
@@ -105,6 +108,10 @@ public final class StandInServer {
             }));
             server.createContext("/", stand::handle);
             server.start();
+            HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            plain.setExecutor(server.getExecutor());
+            plain.createContext("/", stand::handle);
+            plain.start();
         } catch (BindException alreadyServing) {
             // An earlier Robolectric sandbox of this JVM started it.
         }
@@ -157,6 +164,7 @@ public final class StandInServer {
             String base = "https://" + exchange.getRequestHeaders().getFirst("Host");
             Matcher channel = CHANNEL_PAGE.matcher(path);
             Matcher image = IMAGE.matcher(path);
+            Matcher thumbnail = THUMBNAIL.matcher(path);
             if (path.equals("/results")) {
                 search(exchange, query);
             } else if (path.equals("/watch")) {
@@ -170,6 +178,9 @@ public final class StandInServer {
             } else if (image.matches() && wallpaperColours.containsKey(image.group(1))) {
                 int width = image.group(2) == null ? 320 : 90;
                 sendImage(exchange, Color.decode(wallpaperColours.get(image.group(1))), width, width * 3 / 2);
+            } else if (thumbnail.matches() && find(thumbnail.group(1)) != null) {
+                // Each video's thumbnail is a plain image in a colour of its own.
+                sendImage(exchange, new Color(thumbnail.group(1).hashCode() & 0xFFFFFF), 480, 360);
             } else {
                 sendText(exchange, 404, "Not found: " + path);
             }

@@ -11,6 +11,7 @@ public class AdView extends TextView implements Ad {
 
     public final Loader a = new Loader();
     private final String placementId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize size) {
@@ -24,10 +25,16 @@ public class AdView extends TextView implements Ad {
         this.listener = listener;
     }
 
+    /** Releases the banner: a load under way no longer shows or tells. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
+
     public class Loader {
         /** Loads the banner, then tells the listener on the main looper. */
         public void b() {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     setText("Ad: " + placementId);

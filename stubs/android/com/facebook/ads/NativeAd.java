@@ -12,6 +12,7 @@ public class NativeAd implements Ad {
 
     public final Content a;
     private NativeAdListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public NativeAd(Context context, String placementId) {
         a = new Content(placementId);
@@ -23,7 +24,7 @@ public class NativeAd implements Ad {
 
     /** Loads the ad, then tells the listener on the main looper. */
     public void b() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -31,6 +32,12 @@ public class NativeAd implements Ad {
                 }
             }
         });
+    }
+
+    /** Releases the ad: a load under way no longer tells. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView iconView, List<View> clickableViews) {

@@ -22,6 +22,11 @@ public class h {
         return shown;
     }
 
+    /** Releases the interstitial, which can't be shown after. */
+    public void destroy() {
+        a = false;
+    }
+
     /** Shows the interstitial. */
     public boolean c() {
         shown = true;

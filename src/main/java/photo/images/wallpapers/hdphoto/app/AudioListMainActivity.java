@@ -50,6 +50,10 @@ public class AudioListMainActivity extends AppCompatActivity {
     ProgressBar progressBar;
     private AdView bannerAdView;
     h interstitialAd;
+    /**
+     * Holds the timed ads that the loads post, so that leaving the screen cancels them.
+     */
+    final Handler handler = new Handler();
 
     /**
      * This list is shared by every load and the adapters built over it. Items are only ever
@@ -90,8 +94,12 @@ public class AudioListMainActivity extends AppCompatActivity {
                 try {
                     // "so" is the value stored when the last response carried no continuation. In
                     // that case the next scroll takes this branch and requests query1 instead of
-                    // continuing the search. Any other value is used as the continuation token in
-                    // the else branch.
+                    // continuing the search. "end" is stored once query1's page carried none, and
+                    // nothing more is asked for. Any other value is used as the continuation token
+                    // in the else branch.
+                    if (PreferenceManager.getContinuationToken().equalsIgnoreCase("end")) {
+                        return;
+                    }
                     if (PreferenceManager.getContinuationToken().equalsIgnoreCase("so")) {
                         String query1= getString(R.string.query1);
                         showFirstPanel();
@@ -137,14 +145,14 @@ public class AudioListMainActivity extends AppCompatActivity {
                                         String cnToken;
                                         // The token is stored before the items are read, so the
                                         // next scroll can still continue even if some items fail
-                                        // to parse. With no continuations key, "so" is stored and
-                                        // the next load falls back to the first branch.
+                                        // to parse. With no continuations key, "end" is stored and
+                                        // later scrolls load nothing more.
                                         if (res3.has("continuations") && !res3.isNull("continuations")) {
                                             JSONArray jarrayCnToken = res3.getJSONArray("continuations");
                                             cnToken = jarrayCnToken.getJSONObject(0).getJSONObject("nextContinuationData").getString("continuation");
                                             PreferenceManager.setContinuationToken(cnToken);
                                         } else {
-                                            PreferenceManager.setContinuationToken("so");
+                                            PreferenceManager.setContinuationToken("end");
                                         }
 
                                         // Each item is parsed in its own try. An item lacking any
@@ -198,7 +206,6 @@ public class AudioListMainActivity extends AppCompatActivity {
                                 // null. 120000 ms is two minutes, after which a StartApp ad is
                                 // shown and interstitialAd may be used too. Each load queues its
                                 // own runnable.
-                                final Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -304,13 +311,13 @@ public class AudioListMainActivity extends AppCompatActivity {
                                             }
                                         }
                                         // This relies on adapter having been created by an earlier
-                                        // successful load. Otherwise the exception is swallowed by
-                                        // the empty catch below, and the fetched items sit in
-                                        // videos without being shown.
+                                        // successful load. Otherwise the exception ends in the
+                                        // catch below, and the fetched items sit in videos without
+                                        // being shown.
                                         adapter.notifyDataSetChanged();
                                         adapter.notifyItemInserted(videos.size());
                                     } catch (Exception e) {
-
+                                        Toast.makeText(AudioListMainActivity.this, "Fail", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -318,7 +325,6 @@ public class AudioListMainActivity extends AppCompatActivity {
                                 // Like the other loads, each continuation queues its own ad
                                 // runnable two minutes out. Scrolling through several pages queues
                                 // several.
-                                final Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -468,6 +474,15 @@ public class AudioListMainActivity extends AppCompatActivity {
         interstitialAd = new h(this, getString(R.string.interstitial_placement));
         interstitialAd.a();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the screen cancels the timed ads and releases the ads.
+        handler.removeCallbacksAndMessages(null);
+        bannerAdView.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     /**

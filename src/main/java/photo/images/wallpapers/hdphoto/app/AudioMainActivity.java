@@ -72,6 +72,10 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
     String audioUrl = "https://r2---sn-bu2a-nu8e.googlevideo.com/videoplayback?txp=5431432&mime=video%2F3gpp&expire=1546608941&ipbits=0&initcwndbps=442500&c=WEB&gir=yes&fvip=2&mn=sn-bu2a-nu8e%2Csn-cvh7knes&mm=31%2C29&key=yt6&clen=2333832&signature=SIGNATURE_PLACEHOLDER&ms=au%2Crdu&ei=zQwvXPb9Itek1Aa19JjQCQ&mv=m&pl=24&mt=1546587221&requiressl=yes&itag=17&lmt=1541083133426269&ip=203.0.113.1&dur=235.264&sparams=clen%2Cdur%2Cei%2Cgir%2Cid%2Cinitcwndbps%2Cip%2Cipbits%2Citag%2Clmt%2Cmime%2Cmm%2Cmn%2Cms%2Cmv%2Cpcm2cms%2Cpl%2Crequiressl%2Csource%2Cexpire&source=youtube&pcm2cms=yes&id=o-ACg_S8KYRvJWx8MkXUhyC6YlgYZOhgs7Wn8aTwDr1mIR";
 
     boolean backPressedOnce = false;
+    /**
+     * Holds the timed ads that a download posts, so that leaving the screen cancels them.
+     */
+    final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +94,7 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
         titleText.setText(title);
 
         // Downloads are written under the external storage root, so the permission is asked for at
-        // start. When a rationale is due, no request is made.
+        // start. When a rationale is due, no request is made, and the download item asks again.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
@@ -120,23 +124,37 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
                         playButton.setImageDrawable(ContextCompat.getDrawable(AudioMainActivity.this, android.R.drawable.ic_media_pause));
                         mediaPlayer.setDataSource(audioUrl);
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        // prepare() blocks until the stream is ready. Any failure here or in
-                        // setDataSource lands in the catch below and is only printed.
-                        mediaPlayer.prepare();
-                        mediaPlayer.setVolume(0.5f, 0.5f);
-                        mediaPlayer.setLooping(false);
-                        // From here on, progress is in milliseconds. run(), the time label and
-                        // seekTo all read the bar in the player's units.
-                        seekBar.setMax(mediaPlayer.getDuration());
+                        // The stream is prepared in the background and plays once it is ready. A
+                        // failure here or in setDataSource lands in the catch below, one while
+                        // preparing or playing in the error listener.
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer player) {
+                                mediaPlayer.setVolume(0.5f, 0.5f);
+                                mediaPlayer.setLooping(false);
+                                // From here on, progress is in milliseconds. run(), the time
+                                // label and seekTo all read the bar in the player's units.
+                                seekBar.setMax(mediaPlayer.getDuration());
 
-                        mediaPlayer.start();
-                        // Progress updates run on a background thread, see run()
-                        new Thread(AudioMainActivity.this).start();
+                                mediaPlayer.start();
+                                // Progress updates run on a background thread, see run()
+                                new Thread(AudioMainActivity.this).start();
+                            }
+                        });
+                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer player, int what, int extra) {
+                                playbackFailed();
+                                return true;
+                            }
+                        });
+                        mediaPlayer.prepareAsync();
                     }
                     stopped = false;
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    playbackFailed();
                 }
 
             }
@@ -215,12 +233,12 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 timeText.setVisibility(View.VISIBLE);
-                // Rounds up to whole seconds, so 7400 ms shows "0:08" and 12000 ms shows "0:12".
+                // Rounds up to whole seconds, so 7400 ms shows "0:08" and 72000 ms shows "1:12".
                 int val = (int) Math.ceil(i / 1000f);
-                if (val < 10) {
-                    timeText.setText("0:0" + String.valueOf(val));
+                if (val % 60 < 10) {
+                    timeText.setText(val / 60 + ":0" + String.valueOf(val % 60));
                 } else {
-                    timeText.setText("0:" + String.valueOf(val));
+                    timeText.setText(val / 60 + ":" + String.valueOf(val % 60));
                 }
                 // Keep the time label positioned above the seek bar thumb
                 double pos = i;
@@ -259,20 +277,24 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
 
     @Override
     public void run() {
-        int currentPosition = mediaPlayer.getCurrentPosition();
-        int total = mediaPlayer.getDuration();
-        // Updates the bar once a second until the player is released, paused or reaches its
-        // duration. An exception from a released or nulled player also ends the thread.
-        while (mediaPlayer != null && mediaPlayer.isPlaying() && currentPosition < total) {
-            try {
-                Thread.sleep(1000);
-                currentPosition = mediaPlayer.getCurrentPosition();
-            } catch (InterruptedException e) {
-                return;
-            } catch (Exception e) {
-                return;
+        try {
+            int currentPosition = mediaPlayer.getCurrentPosition();
+            int total = mediaPlayer.getDuration();
+            // Updates the bar once a second until the player is released, paused or reaches its
+            // duration. An exception from a released or nulled player, in the loop's checks too,
+            // also ends the thread.
+            while (mediaPlayer != null && mediaPlayer.isPlaying() && currentPosition < total) {
+                try {
+                    Thread.sleep(1000);
+                    currentPosition = mediaPlayer.getCurrentPosition();
+                } catch (InterruptedException e) {
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+                seekBar.setProgress(currentPosition);
             }
-            seekBar.setProgress(currentPosition);
+        } catch (Exception e) {
         }
     }
 
@@ -281,16 +303,34 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
         super.onDestroy();
         // Releasing here also ends the progress thread on its next check.
         stopPlayback();
+        // Leaving the screen also cancels the timed ads and releases the ads.
+        handler.removeCallbacksAndMessages(null);
+        bannerAd.destroy();
+        nativeAd.destroy();
+        interstitialAd.destroy();
     }
 
     final void stopPlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // stop() is valid only once the player has started; an idle or failed one is only
+            // released.
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
             // Nulling the field lets every other caller detect a released player, and a second
             // call does nothing.
             mediaPlayer = null;
         }
+    }
+
+    /**
+     * A stream that can't be played releases the player, so the next click starts anew, and says
+     * so.
+     */
+    final void playbackFailed() {
+        stopPlayback();
+        playButton.setImageDrawable(ContextCompat.getDrawable(AudioMainActivity.this, android.R.drawable.ic_media_play));
+        Toast.makeText(AudioMainActivity.this, "something wrong!!!", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -333,9 +373,14 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
 
 
         if (id == R.id.down) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                return super.onOptionsItemSelected(item);
+            }
 
-            // This runs 120000 ms, two minutes, after the download item is picked.
-            new Handler().postDelayed(new Runnable() {
+            // This runs 120000 ms, two minutes, after the download item is picked, unless the
+            // screen was left before.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     StartAppAd.showAd(AudioMainActivity.this);

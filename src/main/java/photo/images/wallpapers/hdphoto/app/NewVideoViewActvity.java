@@ -138,6 +138,14 @@ public class NewVideoViewActvity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // Leaving the screen releases the ads.
+        bannerAd.destroy();
+        nativeAd.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Two presses within 2000 ms exit. The first press only shows the warning, calls
         // PreferenceManager.init and arms the flag.

@@ -78,6 +78,10 @@ public class ProcessingMainActivity extends AppCompatActivity {
     // Fb interstitial Ad
     h interstitialAd;
     private AdView bannerAd;
+    /**
+     * Holds the timed ads that the response posts, so that leaving the screen cancels them.
+     */
+    final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -235,14 +239,16 @@ public class ProcessingMainActivity extends AppCompatActivity {
                             // A failure inside the formats loop stops before any button is added.
                             // Links parsed before the failure stay in the list.
                             e.printStackTrace();
+                            Toast.makeText(ProcessingMainActivity.this, "Fail", Toast.LENGTH_SHORT).show();
                         }
 
                     }
 
                 }
                 // Runs two minutes (2 * 60 * 1000 ms) after a successful response, whether or not
-                // any links were found. The StartApp ad is requested before the interstitial.
-                new Handler().postDelayed(new Runnable() {
+                // any links were found, unless the screen was left before. The StartApp ad is
+                // requested before the interstitial.
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         // show startapp ad first
                         StartAppAd.showAd(ProcessingMainActivity.this);
@@ -340,6 +346,16 @@ public class ProcessingMainActivity extends AppCompatActivity {
         nativeAd.registerViewForInteraction(nativeAdView, nativeAdMedia, nativeAdIcon, clickableViews);
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the screen cancels the timed ads and releases the ads.
+        handler.removeCallbacksAndMessages(null);
+        bannerAd.destroy();
+        nativeAd.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     /**

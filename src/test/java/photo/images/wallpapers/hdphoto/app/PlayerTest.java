@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +42,9 @@ public class PlayerTest extends ScreenTest {
         TextView time = activity.findViewById(R.id.textView);
 
         play.performClick();
+        // The stream is prepared without holding up the screen, and plays once it is ready.
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(activity.mediaPlayer).getState());
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(602000, bar.getMax());
         assertEquals(android.R.drawable.ic_media_pause, icon(play));
@@ -55,13 +61,40 @@ public class PlayerTest extends ScreenTest {
         assertEquals(android.R.drawable.ic_media_play, icon(play));
 
         play.performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.mediaPlayer.isPlaying());
         controller.destroy();
     }
 
     @Test
+    public void aStreamThatCanNotPlayIsToldAndTheNextClickStartsAnew() throws Exception {
+        // A live video has no stream to play: setting it as the source fails at once.
+        AudioMainActivity live = launch(AudioMainActivity.class, "videoId", STREAM.replace("Nt0Forest01", "Nt0Live0006"), "title", "Live");
+        FloatingActionButton play = live.findViewById(R.id.button);
+        play.performClick();
+        assertTrue(ShadowToast.showedToast("something wrong!!!"));
+        assertEquals(android.R.drawable.ic_media_play, icon(play));
+        assertNull(live.mediaPlayer);
+
+        // A stream that can't be reached fails while it is prepared.
+        AudioMainActivity activity = launch(AudioMainActivity.class, "videoId", STREAM, "title", "Forest walk");
+        play = activity.findViewById(R.id.button);
+        play.performClick();
+        ShadowToast.reset();
+        shadowOf(activity.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(ShadowToast.showedToast("something wrong!!!"));
+        assertEquals(android.R.drawable.ic_media_play, icon(play));
+        assertNull(activity.mediaPlayer);
+        play.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void movingTheBarWhileNothingPlaysSnapsItBack() {
         AudioMainActivity activity = launch(AudioMainActivity.class, "videoId", STREAM, "title", "Forest walk");
+        // As on a device, stop() on a player that never started is an error.
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         SeekBar bar = activity.findViewById(R.id.seekbar);
         bar.setProgress(50);
         assertEquals(0, bar.getProgress());
@@ -72,6 +105,7 @@ public class PlayerTest extends ScreenTest {
     @Test
     public void downloadMenuSavesTheStreamUnderTheTitle() throws Exception {
         AudioMainActivity activity = launch(AudioMainActivity.class, "videoId", STREAM, "title", "Forest walk");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.down);
         assertTrue(ShadowToast.showedToast("Download Requesting......"));
         assertTrue(ShadowToast.showedToast("Download Start......"));

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import danidaniels.dani.daniels.wallpapers.photo.R;
 import photo.images.wallpapers.hdphoto.app.Utils.PreferenceManager;
@@ -35,6 +41,8 @@ public class VideoTest extends ScreenTest {
         assertEquals(activity.videos.get(0).title, ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_TimeDuration)).getText().toString().matches("[\\d:]+"));
         assertTrue(((TextView) row.findViewById(R.id.viewCount)).getText().toString().endsWith(" views"));
+        ImageView thumbnail = row.findViewById(R.id.iv_photo);
+        waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable && thumbnail.getDrawable().getIntrinsicWidth() > 32);
 
         scrollToEnd(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 14);
@@ -46,6 +54,11 @@ public class VideoTest extends ScreenTest {
         scrollToEnd(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 27);
         assertTrue(activity.videos.stream().anyMatch(video -> video.title.equals("Galaxy Wallpaper Animation")));
+        // The channel's page had no continuation, so reaching the end again asks for nothing.
+        ShadowToast.reset();
+        scrollToEnd(activity);
+        assertFalse(ShadowToast.showedToast("Processing......"));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl1).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.ll).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -56,7 +69,8 @@ public class VideoTest extends ScreenTest {
 
     @Test
     public void streamLinksMakeOneButtonPerFormatAndOpenThePlayer() throws Exception {
-        ProcessingMainActivity activity = launch(ProcessingMainActivity.class, "videoId", "Nt0Forest01", "title", "Forest walk");
+        ActivityController<ProcessingMainActivity> controller = start(ProcessingMainActivity.class, "videoId", "Nt0Forest01", "title", "Forest walk");
+        ProcessingMainActivity activity = controller.get();
         LinearLayout links = activity.findViewById(R.id.ll);
         waitFor(() -> links.getChildCount() == 3);
         assertEquals("Forest walk", ((TextView) activity.findViewById(R.id.tv)).getText().toString());
@@ -68,6 +82,11 @@ public class VideoTest extends ScreenTest {
         assertEquals(AudioMainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://www.youtube.com/videoplayback?id=Nt0Forest01&itag=17", opened.getStringExtra("videoId"));
         assertEquals("Forest walk", opened.getStringExtra("title"));
+
+        // Leaving the screen cancels the ads that the response timed.
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertFalse(activity.interstitialAd.b());
     }
 
     @Test

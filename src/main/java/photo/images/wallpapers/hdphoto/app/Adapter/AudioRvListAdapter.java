@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
@@ -90,7 +92,11 @@ public class AudioRvListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Adapter positions map one-to-one onto dpList.
                     final VideoItem item = dpList.get(positionn);
 
-                    new StringBuilder().append("http://img.youtube.com/vi/").append(item.videoId).append("/0.jpg");
+                    // The same placeholder drawable shows while the thumbnail loads and when it fails.
+                    Glide.with(mContext)
+                            .load(new StringBuilder().append("http://img.youtube.com/vi/").append(item.videoId).append("/0.jpg").toString())
+                            .apply(new RequestOptions().placeholder(R.drawable.ph).error(R.drawable.ph))
+                            .into(holder.thumbnail);
                     holder.viewCountView.setText(item.viewCount);
                     holder.titleView.setText(item.title);
                     holder.durationView.setText(item.length);

@@ -58,6 +58,10 @@ public class ImageListMainActivity extends AppCompatActivity {
     private AdView bannerAd;
     h interstitialAd;
     /**
+     * Holds the timed ads that the pages post, so that leaving the screen cancels them.
+     */
+    final Handler handler = new Handler();
+    /**
      * Set by the first back press and cleared two seconds later. A second press while it is set
      * closes the screen.
      */
@@ -165,7 +169,7 @@ public class ImageListMainActivity extends AppCompatActivity {
                                             // Each page that loads posts its own two-minute
                                             // (120000 ms) timer, so scrolling through several
                                             // pages queues several ad runs.
-                                            new Handler().postDelayed(new Runnable() {
+                                            handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
 
@@ -296,6 +300,15 @@ public class ImageListMainActivity extends AppCompatActivity {
         interstitialAd = new h(this, getString(R.string.interstitial_placement));
         interstitialAd.a();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the screen cancels the timed ads and releases the ads.
+        handler.removeCallbacksAndMessages(null);
+        bannerAd.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     void showLoadingLayout()

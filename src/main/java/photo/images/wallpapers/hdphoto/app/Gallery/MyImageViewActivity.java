@@ -70,6 +70,10 @@ public class MyImageViewActivity extends AppCompatActivity {
     LinearLayout nativeAdContainer;
     LinearLayout nativeAdView;
     boolean exitPressed = false;
+    /**
+     * Holds the timed ad, so that leaving the screen cancels it.
+     */
+    final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +95,8 @@ public class MyImageViewActivity extends AppCompatActivity {
 
 
         // Asks only when the permission is not granted and no rationale is due. Once the user has
-        // declined and a rationale is due, no request is made here. The request code is 0.
+        // declined and a rationale is due, no request is made here, and the download button asks
+        // again. The request code is 0.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -211,7 +216,11 @@ public class MyImageViewActivity extends AppCompatActivity {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (ContextCompat.checkSelfPermission(MyImageViewActivity.this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(MyImageViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    return;
+                }
 
                 String url = imageUrl;
 
@@ -304,11 +313,27 @@ public class MyImageViewActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving the screen cancels the pending timer. onRestart posts a new one.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen releases the ads.
+        bannerAd.destroy();
+        nativeAd.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
 
-        // Each return to the screen posts a new two-minute timer. Earlier pending timers are not
-        // removed, so several may run.
+        // Each return to the screen posts a new two-minute timer. The one pending when the screen
+        // was left was cancelled in onStop, so only one runs.
         scheduleInterstitialAd();
     }
 
@@ -318,7 +343,7 @@ public class MyImageViewActivity extends AppCompatActivity {
      */
     private void scheduleInterstitialAd() {
         final MyImageViewActivity activity = this;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 

@@ -91,6 +91,7 @@ public class WallpaperTest extends ScreenTest {
         waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertTrue(((ImageView) activity.findViewById(R.id.image_preview)).getDrawable() instanceof BitmapDrawable);
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.download).performClick();
         waitFor(() -> ShadowToast.showedToast("Phone Storage Download Folder " + APP_NAME));
         File[] saved = new File(Environment.getExternalStorageDirectory(), APP_NAME + " App").listFiles();
@@ -99,6 +100,16 @@ public class WallpaperTest extends ScreenTest {
         byte[] image = Files.readAllBytes(saved[0].toPath());
         assertEquals((byte) 0xFF, image[0]);
         assertEquals((byte) 0xD8, image[1]);
+    }
+
+    @Test
+    public void aDeclinedPermissionIsAskedForAgainOnDownload() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        MyImageViewActivity activity = launch(MyImageViewActivity.class, "url", "https://www.youtube.com/wallpapers/aurora.jpg");
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        activity.findViewById(R.id.download).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
