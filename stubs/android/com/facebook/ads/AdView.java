@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView implements Ad {
 
-    public final Loader a = new Loader();
     private final String placementId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
@@ -31,18 +30,16 @@ public class AdView extends TextView implements Ad {
         listener = null;
     }
 
-    public class Loader {
-        /** Loads the banner, then tells the listener on the main looper. */
-        public void b() {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    setText("Ad: " + placementId);
-                    if (listener != null) {
-                        listener.a(AdView.this);
-                    }
+    /** Loads the banner, then tells the listener on the main looper. */
+    public void loadAd() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                setText("Ad: " + placementId);
+                if (listener != null) {
+                    listener.onAdLoaded(AdView.this);
                 }
-            });
-        }
+            }
+        });
     }
 }

@@ -10,12 +10,12 @@ import java.util.List;
 
 public class NativeAd implements Ad {
 
-    public final Content a;
+    private final String placementId;
     private NativeAdListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public NativeAd(Context context, String placementId) {
-        a = new Content(placementId);
+        this.placementId = placementId;
     }
 
     public void setAdListener(NativeAdListener listener) {
@@ -23,12 +23,12 @@ public class NativeAd implements Ad {
     }
 
     /** Loads the ad, then tells the listener on the main looper. */
-    public void b() {
+    public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(NativeAd.this);
+                    listener.onAdLoaded(NativeAd.this);
                 }
             }
         });
@@ -43,39 +43,31 @@ public class NativeAd implements Ad {
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView iconView, List<View> clickableViews) {
     }
 
-    public class Content {
-        private final String placementId;
+    /** Unregisters the view of an earlier load. */
+    public void unregisterView() {
+    }
 
-        Content(String placementId) {
-            this.placementId = placementId;
-        }
+    public String getAdvertiserName() {
+        return "Ad: " + placementId;
+    }
 
-        /** Unregisters the view of an earlier load. */
-        public void u() {
-        }
+    public String getAdBodyText() {
+        return "Sponsored content";
+    }
 
-        public String g() {
-            return "Ad: " + placementId;
-        }
+    public String getAdSocialContext() {
+        return "";
+    }
 
-        public String h() {
-            return "Sponsored content";
-        }
+    public boolean hasCallToAction() {
+        return true;
+    }
 
-        public String j() {
-            return "";
-        }
+    public String getAdCallToAction() {
+        return "Learn more";
+    }
 
-        public boolean d() {
-            return true;
-        }
-
-        public String i() {
-            return "Learn more";
-        }
-
-        public String k() {
-            return "Sponsored";
-        }
+    public String getSponsoredTranslation() {
+        return "Sponsored";
     }
 }

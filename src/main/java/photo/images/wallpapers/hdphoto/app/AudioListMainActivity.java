@@ -19,7 +19,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -49,7 +49,7 @@ public class AudioListMainActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     ProgressBar progressBar;
     private AdView bannerAdView;
-    h interstitialAd;
+    InterstitialAd interstitialAd;
     /**
      * Holds the timed ads that the loads post, so that leaving the screen cancels them.
      */
@@ -210,12 +210,12 @@ public class AudioListMainActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         StartAppAd.showAd(AudioListMainActivity.this);
-                                        if (interstitialAd != null && interstitialAd.a) {
-                                            if (interstitialAd.b()) {
+                                        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                                            if (interstitialAd.isAdInvalidated()) {
                                                 return;
                                             }
 
-                                            interstitialAd.c();
+                                            interstitialAd.show();
                                         }
                                     }
                                 }, 120000);
@@ -329,12 +329,12 @@ public class AudioListMainActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         StartAppAd.showAd(AudioListMainActivity.this);
-                                        if (interstitialAd != null && interstitialAd.a) {
-                                            if (interstitialAd.b()) {
+                                        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                                            if (interstitialAd.isAdInvalidated()) {
                                                 return;
                                             }
 
-                                            interstitialAd.c();
+                                            interstitialAd.show();
                                         }
                                     }
                                 }, 120000);
@@ -461,18 +461,18 @@ public class AudioListMainActivity extends AppCompatActivity {
 
             }
         });
-        bannerAdView = new AdView(this, getString(R.string.banner_placement), AdSize.c);
+        bannerAdView = new AdView(this, getString(R.string.banner_placement), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAdView);
-        // Banner load errors are ignored, and the container simply holds the view.
+        // A loaded banner needs nothing more, and the container simply holds the view.
         bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void a(Ad adError) {
+            public void onAdLoaded(Ad ad) {
             }
         });
-        bannerAdView.a.b();
-        interstitialAd = new h(this, getString(R.string.interstitial_placement));
-        interstitialAd.a();
+        bannerAdView.loadAd();
+        interstitialAd = new InterstitialAd(this, getString(R.string.interstitial_placement));
+        interstitialAd.loadAd();
 
     }
 

@@ -36,7 +36,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -55,7 +55,7 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
     FloatingActionButton playButton;
 
     LinearLayout nativeAdContainer, nativeAdView;
-    h interstitialAd;
+    InterstitialAd interstitialAd;
     String videoId = "";
     String title = "";
     /**
@@ -160,28 +160,28 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
             }
         });
 
-        bannerAd = new AdView(this, getString(R.string.banner_placement), AdSize.c);
+        bannerAd = new AdView(this, getString(R.string.banner_placement), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
         });
-        bannerAd.a.b();
+        bannerAd.loadAd();
 
 
         nativeAd = new NativeAd(AudioMainActivity.this, getString(R.string.native_placement));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Callbacks for any object other than the one held in nativeAd are ignored.
                 if (nativeAd == null || nativeAd != ad) {
                     return;
                 }
 
-                nativeAd.a.u();
+                nativeAd.unregisterView();
 
                 nativeAdContainer = findViewById(R.id.native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(AudioMainActivity.this);
@@ -201,12 +201,12 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
                 TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
                 Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdTitle.setText(nativeAd.a.g());
-                nativeAdBody.setText(nativeAd.a.h());
-                nativeAdSocialContext.setText(nativeAd.a.j());
-                nativeAdCallToAction.setVisibility(nativeAd.a.d() ? View.VISIBLE : View.INVISIBLE);
-                nativeAdCallToAction.setText(nativeAd.a.i());
-                sponsoredLabel.setText(nativeAd.a.k());
+                nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                nativeAdBody.setText(nativeAd.getAdBodyText());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdTitle);
@@ -215,11 +215,11 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
                 nativeAd.registerViewForInteraction(nativeAdView, nativeAdMedia, nativeAdIcon, clickableViews);
             }
         });
-        nativeAd.b();
+        nativeAd.loadAd();
 
 
-        interstitialAd = new h(this, getString(R.string.interstitial_placement));
-        interstitialAd.a();
+        interstitialAd = new InterstitialAd(this, getString(R.string.interstitial_placement));
+        interstitialAd.loadAd();
 
 
         final TextView timeText = findViewById(R.id.textView);
@@ -384,13 +384,13 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
                 @Override
                 public void run() {
                     StartAppAd.showAd(AudioMainActivity.this);
-                    if (interstitialAd == null || !interstitialAd.a) {
+                    if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
 
                     } else {
-                        if (interstitialAd.b()) {
+                        if (interstitialAd.isAdInvalidated()) {
 
                         } else {
-                            interstitialAd.c();
+                            interstitialAd.show();
                         }
 
                     }

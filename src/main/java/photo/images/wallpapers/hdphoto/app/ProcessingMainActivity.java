@@ -26,7 +26,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -76,7 +76,7 @@ public class ProcessingMainActivity extends AppCompatActivity {
      */
     boolean backPressed = false;
     // Fb interstitial Ad
-    h interstitialAd;
+    InterstitialAd interstitialAd;
     private AdView bannerAd;
     /**
      * Holds the timed ads that the response posts, so that leaving the screen cancels them.
@@ -103,22 +103,22 @@ public class ProcessingMainActivity extends AppCompatActivity {
         container = (LinearLayout) findViewById(R.id.ll);
         tv = (TextView) findViewById(R.id.tv);
         /////////// banner AD///////////
-        bannerAd = new AdView(this, getString(R.string.banner_placement), AdSize.c);
+        bannerAd = new AdView(this, getString(R.string.banner_placement), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
         });
 
         // initiate a request to load an ad
-        bannerAd.a.b();
+        bannerAd.loadAd();
 
 
         // initialise facebook interstitial audience network
-        interstitialAd = new h(this, getString(R.string.interstitial_placement));
-        interstitialAd.a();
+        interstitialAd = new InterstitialAd(this, getString(R.string.interstitial_placement));
+        interstitialAd.loadAd();
 
         pb = (ProgressBar) findViewById(R.id.pb);
         tv.setText(title);
@@ -252,11 +252,11 @@ public class ProcessingMainActivity extends AppCompatActivity {
                     public void run() {
                         // show startapp ad first
                         StartAppAd.showAd(ProcessingMainActivity.this);
-                        if (interstitialAd != null && interstitialAd.a) {
-                            if (interstitialAd.b()) {
+                        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                            if (interstitialAd.isAdInvalidated()) {
 
                             } else {
-                                interstitialAd.c();
+                                interstitialAd.show();
 
                             }
                         }
@@ -283,7 +283,7 @@ public class ProcessingMainActivity extends AppCompatActivity {
         // Set a listener to get notified on changes or when the native ad is loaded.
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ignore callbacks for an ad other than the current one
                 if (nativeAd == null || nativeAd != ad) {
                     return;
@@ -295,7 +295,7 @@ public class ProcessingMainActivity extends AppCompatActivity {
 
         });
 
-        nativeAd.b();
+        nativeAd.loadAd();
         // End FB ADs
 
 
@@ -304,7 +304,7 @@ public class ProcessingMainActivity extends AppCompatActivity {
     // Inflates Native Ad into it's container
     private void inflateAd(NativeAd nativeAd) {
         // Unregister last ad
-        nativeAd.a.u();
+        nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
         nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -330,13 +330,13 @@ public class ProcessingMainActivity extends AppCompatActivity {
         TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
 
         Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
-        nativeAdTitle.setText(nativeAd.a.g());
-        nativeAdBody.setText(nativeAd.a.h());
-        nativeAdSocialContext.setText(nativeAd.a.j());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         // INVISIBLE rather than GONE keeps the button's space in the layout.
-        nativeAdCallToAction.setVisibility(nativeAd.a.d() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.a.i());
-        sponsoredLabel.setText(nativeAd.a.k());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);

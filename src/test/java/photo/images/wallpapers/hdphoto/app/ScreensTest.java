@@ -89,9 +89,9 @@ public class ScreensTest extends ScreenTest {
             }
             ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
             if (activity instanceof AudioListMainActivity) {
-                assertTrue(((AudioListMainActivity) activity).interstitialAd.b());
+                assertTrue(((AudioListMainActivity) activity).interstitialAd.isAdInvalidated());
             } else if (activity instanceof ProcessingMainActivity) {
-                assertTrue(((ProcessingMainActivity) activity).interstitialAd.b());
+                assertTrue(((ProcessingMainActivity) activity).interstitialAd.isAdInvalidated());
             }
         }
     }

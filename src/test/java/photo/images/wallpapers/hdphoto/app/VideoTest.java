@@ -86,7 +86,7 @@ public class VideoTest extends ScreenTest {
         // Leaving the screen cancels the ads that the response timed.
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
-        assertFalse(activity.interstitialAd.b());
+        assertFalse(activity.interstitialAd.isAdInvalidated());
     }
 
     @Test

@@ -124,13 +124,13 @@ public class AudioRvListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Set a listener to get notified on changes or when the native ad is loaded.
                     nativeAd.setAdListener(new NativeAdListener() {
                         @Override
-                        public void a(Ad ad) {
+                        public void onAdLoaded(Ad ad) {
                             // Ignore callbacks for an ad other than the current one
                             if (nativeAd == null || nativeAd != ad) {
                                 return;
                             }
                             // Unregister last ad
-                            nativeAd.a.u();
+                            nativeAd.unregisterView();
                             if (nativeHolder.adContainer != null) {
                                 // Cleared so a recycled holder shows only one ad view.
                                 nativeHolder.adContainer.removeAllViews();
@@ -153,12 +153,12 @@ public class AudioRvListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
 
                                 Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
-                                nativeAdTitle.setText(nativeAd.a.g());
-                                nativeAdBody.setText(nativeAd.a.h());
-                                nativeAdSocialContext.setText(nativeAd.a.j());
-                                nativeAdCallToAction.setVisibility(nativeAd.a.d() ? View.VISIBLE : View.INVISIBLE);
-                                nativeAdCallToAction.setText(nativeAd.a.i());
-                                sponsoredLabel.setText(nativeAd.a.k());
+                                nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                                nativeAdBody.setText(nativeAd.getAdBodyText());
+                                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                                nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                                sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                                 List<View> clickableViews = new ArrayList<>();
                                 clickableViews.add(nativeAdTitle);
@@ -170,7 +170,7 @@ public class AudioRvListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     });
                     // after attaching a listener load the native ad
-                    nativeAd.b();
+                    nativeAd.loadAd();
                     new StringBuilder().append(positionn);
                     break;
 

@@ -18,7 +18,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -56,7 +56,7 @@ public class ImageListMainActivity extends AppCompatActivity {
     RelativeLayout loadingLayout, contentLayout;
     ProgressBar progressBar;
     private AdView bannerAd;
-    h interstitialAd;
+    InterstitialAd interstitialAd;
     /**
      * Holds the timed ads that the pages post, so that leaving the screen cancels them.
      */
@@ -177,14 +177,14 @@ public class ImageListMainActivity extends AppCompatActivity {
                                                     StartAppAd.showAd(activity);
 
                                                     //// for facebook
-                                                    if (interstitialAd != null && interstitialAd.a) {
-                                                        // c() is reached only when interstitialAd exists,
-                                                        // its a flag is set and b() returns false. The
+                                                    if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                                                        // show() is reached only when interstitialAd exists,
+                                                        // has loaded and is not invalidated. The
                                                         // StartApp ad above is shown either way.
-                                                        if (interstitialAd.b()) {
+                                                        if (interstitialAd.isAdInvalidated()) {
                                                             return;
                                                         }
-                                                        interstitialAd.c();
+                                                        interstitialAd.show();
                                                     }
                                                 }
                                             }, 120000);
@@ -279,7 +279,7 @@ public class ImageListMainActivity extends AppCompatActivity {
         String placement_id = getString(R.string.banner_placement);
 
 
-        bannerAd = new AdView(this, placement_id, AdSize.c);
+        bannerAd = new AdView(this, placement_id, AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         // The banner is attached to its container before the ad is requested.
@@ -287,18 +287,18 @@ public class ImageListMainActivity extends AppCompatActivity {
 
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
         });
         // Request an ad
-        bannerAd.a.b();
+        bannerAd.loadAd();
 
 
 
         // Set up once here. The delayed runs after each page decide whether to show it.
-        interstitialAd = new h(this, getString(R.string.interstitial_placement));
-        interstitialAd.a();
+        interstitialAd = new InterstitialAd(this, getString(R.string.interstitial_placement));
+        interstitialAd.loadAd();
 
     }
 

@@ -44,7 +44,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAdListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
@@ -65,7 +65,7 @@ public class MyImageViewActivity extends AppCompatActivity {
     ProgressBar progressBar;
 
     private AdView bannerAd;
-    h interstitialAd;
+    InterstitialAd interstitialAd;
     NativeAd nativeAd;
     LinearLayout nativeAdContainer;
     LinearLayout nativeAdView;
@@ -129,8 +129,8 @@ public class MyImageViewActivity extends AppCompatActivity {
         glideRequest.into(previewImageView);
 
 
-        interstitialAd = new h(this, getString(R.string.interstitial_placement));
-        interstitialAd.a();
+        interstitialAd = new InterstitialAd(this, getString(R.string.interstitial_placement));
+        interstitialAd.loadAd();
 
         // The first timer is posted from onCreate. onRestart posts another each time the screen
         // comes back.
@@ -138,7 +138,7 @@ public class MyImageViewActivity extends AppCompatActivity {
 
         //Retrieve the banner ad
         String placement_id = getString(R.string.banner_placement);
-        bannerAd = new AdView(this, placement_id, AdSize.c);
+        bannerAd = new AdView(this, placement_id, AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
@@ -146,12 +146,12 @@ public class MyImageViewActivity extends AppCompatActivity {
         bannerAd.setAdListener(new AdListener() {
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
         });
         // Request an ad
-        bannerAd.a.b();
+        bannerAd.loadAd();
 
 
         ///// for native ad
@@ -160,13 +160,13 @@ public class MyImageViewActivity extends AppCompatActivity {
         nativeAd = new NativeAd(this, getString(R.string.native_placement));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ignores the callback once nativeAd is null, or when it is for any ad other than
                 // the current instance.
                 if (nativeAd == null || nativeAd != ad) {
                     return;
                 }
-                nativeAd.a.u();
+                nativeAd.unregisterView();
                 nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
 
                 LayoutInflater inflater = LayoutInflater.from(activity);
@@ -192,14 +192,14 @@ public class MyImageViewActivity extends AppCompatActivity {
 
                 // Create native UI using the ad metadata.
                 // Set the Text.
-                nativeAdTitle.setText(nativeAd.a.g());
-                nativeAdBody.setText(nativeAd.a.h());
-                nativeAdSocialContext.setText(nativeAd.a.j());
-                // INVISIBLE rather than GONE keeps the button's space in the layout when d() is
-                // false.
-                nativeAdCallToAction.setVisibility(nativeAd.a.d() ? View.VISIBLE : View.INVISIBLE);
-                nativeAdCallToAction.setText(nativeAd.a.i());
-                sponsoredLabel.setText(nativeAd.a.k());
+                nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                nativeAdBody.setText(nativeAd.getAdBodyText());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                // INVISIBLE rather than GONE keeps the button's space in the layout when the ad has
+                // no call to action.
+                nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                 // Create a list of clickable views
                 List<View> clickableViews = new ArrayList<>();
@@ -210,7 +210,7 @@ public class MyImageViewActivity extends AppCompatActivity {
                 nativeAd.registerViewForInteraction(nativeAdView, nativeAdMedia, adIcon, clickableViews);
             }
         });
-        nativeAd.b();
+        nativeAd.loadAd();
 
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -351,13 +351,13 @@ public class MyImageViewActivity extends AppCompatActivity {
                 StartAppAd.showAd(activity);
 
                 //// for facebook
-                if (interstitialAd != null && interstitialAd.a) {
-                    // c() is reached only when interstitialAd exists, its a flag is set and b()
-                    // returns false.
-                    if (interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    // show() is reached only when interstitialAd exists, has loaded and is not
+                    // invalidated.
+                    if (interstitialAd.isAdInvalidated()) {
                         return;
                     }
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
             }
         }, 120000);

@@ -3,32 +3,34 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class h {
+public class InterstitialAd {
 
-    /** Set once the interstitial has loaded. */
-    public boolean a;
+    private boolean loaded;
     private boolean shown;
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Loads the interstitial. */
-    public void a() {
-        a = true;
+    public void loadAd() {
+        loaded = true;
+    }
+
+    /** Whether the interstitial has loaded. */
+    public boolean isAdLoaded() {
+        return loaded;
     }
 
     /** Whether the loaded interstitial can no longer be shown. */
-    public boolean b() {
+    public boolean isAdInvalidated() {
         return shown;
     }
 
     /** Releases the interstitial, which can't be shown after. */
     public void destroy() {
-        a = false;
+        loaded = false;
     }
 
-    /** Shows the interstitial. */
-    public boolean c() {
+    public boolean show() {
         shown = true;
         return true;
     }
