@@ -23,12 +23,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b_2;
-import com.c.c_2;
-import com.c.d_2;
-import com.c.e_2;
-import com.c.f_2;
-import com.c.g_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.request.DownloadRequest;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdView;
@@ -412,23 +414,23 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
             String name = new File(url).getName();
             // The saved name is the title with spaces removed plus ".mp3", so "My Song" becomes
             // "MySong.mp3".
-            final com.c.f.a_2 downloadRequest = g_2.a(url, file.getAbsolutePath(), folderName.replace(" ", "") + ".mp3").a();
-            downloadRequest.n = new f_2() {
+            final DownloadRequest downloadRequest = PRDownloader.download(url, file.getAbsolutePath(), folderName.replace(" ", "") + ".mp3").build();
+            downloadRequest.setOnStartOrResumeListener(new OnStartOrResumeListener() {
                 @Override
-                public void a() {
+                public void onStartOrResume() {
                     Toast.makeText(AudioMainActivity.this, "Download Start......", Toast.LENGTH_SHORT).show();
                 }
-            };
-            downloadRequest.o = new d_2() {
-            };
-            downloadRequest.p = new b_2() {
-            };
-            downloadRequest.l = new e_2() {
-            };
+            });
+            downloadRequest.setOnPauseListener(new OnPauseListener() {
+            });
+            downloadRequest.setOnCancelListener(new OnCancelListener() {
+            });
+            downloadRequest.setOnProgressListener(new OnProgressListener() {
+            });
             final String finalName = name;
-            downloadRequest.a(new c_2() {
+            downloadRequest.start(new OnDownloadListener() {
                 @Override
-                public void a() {
+                public void onDownloadComplete() {
                     String filePath = file + "/" + finalName;
                     if ("d".equals("d")) {
                         Toast.makeText(getApplicationContext(), "Download Folder Name: " + getString(R.string.app_name) + " Phone Storage", Toast.LENGTH_SHORT).show();
@@ -439,7 +441,7 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
                 }
 
                 @Override
-                public void b() {
+                public void onError(Error error) {
                     Toast.makeText(getApplicationContext(), "something wrong!!!", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -29,13 +29,14 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.c.b_2;
-import com.c.c_2;
-import com.c.d_2;
-import com.c.e_2;
-import com.c.f.a_2;
-import com.c.f_2;
-import com.c.g_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.request.DownloadRequest;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
@@ -239,21 +240,21 @@ public class MyImageViewActivity extends AppCompatActivity {
                 // Saved under a millisecond time-based name such as 1234567890123.jpeg. Repeated
                 // downloads of one image get separate files unless two start in the same
                 // millisecond.
-                a_2 downloadRequest = g_2.a(url, file.getAbsolutePath(), System.currentTimeMillis() + ".jpeg").a();
-                downloadRequest.n = new f_2() {
+                DownloadRequest downloadRequest = PRDownloader.download(url, file.getAbsolutePath(), System.currentTimeMillis() + ".jpeg").build();
+                downloadRequest.setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
                     }
-                };
-                downloadRequest.o = new d_2() {
-                };
-                downloadRequest.p = new b_2() {
-                };
-                downloadRequest.l = new e_2() {
-                };
-                downloadRequest.a(new c_2() {
+                });
+                downloadRequest.setOnPauseListener(new OnPauseListener() {
+                });
+                downloadRequest.setOnCancelListener(new OnCancelListener() {
+                });
+                downloadRequest.setOnProgressListener(new OnProgressListener() {
+                });
+                downloadRequest.start(new OnDownloadListener() {
                             @Override
-                            public void a() {
+                            public void onDownloadComplete() {
 
                                 String path = finalFile + "/" + name1;
                                 BitmapFactory.decodeFile(new File(path).getPath());
@@ -272,7 +273,7 @@ public class MyImageViewActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError(Error error) {
                                 // Every download error ends in this one toast.
                                 Toast.makeText(getApplicationContext(),"error", Toast.LENGTH_SHORT).show();
                             }

@@ -1,15 +1,16 @@
 // Stand-in for the file downloader library (not served): one download, run for real over HTTP
 // on a background thread, its end told on the main looper.
-package com.c.f;
+package com.downloader.request;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.c.b_2;
-import com.c.c_2;
-import com.c.d_2;
-import com.c.e_2;
-import com.c.f_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,27 +19,47 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class a_2 {
+public class DownloadRequest {
 
-    public f_2 n;
-    public d_2 o;
-    public b_2 p;
-    public e_2 l;
+    private OnStartOrResumeListener onStartOrResumeListener;
+    private OnPauseListener onPauseListener;
+    private OnCancelListener onCancelListener;
+    private OnProgressListener onProgressListener;
 
     private final String url;
     private final String dirPath;
     private final String fileName;
 
-    public a_2(String url, String dirPath, String fileName) {
+    DownloadRequest(String url, String dirPath, String fileName) {
         this.url = url;
         this.dirPath = dirPath;
         this.fileName = fileName;
     }
 
+    public DownloadRequest setOnStartOrResumeListener(OnStartOrResumeListener listener) {
+        onStartOrResumeListener = listener;
+        return this;
+    }
+
+    public DownloadRequest setOnPauseListener(OnPauseListener listener) {
+        onPauseListener = listener;
+        return this;
+    }
+
+    public DownloadRequest setOnCancelListener(OnCancelListener listener) {
+        onCancelListener = listener;
+        return this;
+    }
+
+    public DownloadRequest setOnProgressListener(OnProgressListener listener) {
+        onProgressListener = listener;
+        return this;
+    }
+
     /** Starts the download. */
-    public void a(final c_2 listener) {
-        if (n != null) {
-            n.a();
+    public void start(final OnDownloadListener listener) {
+        if (onStartOrResumeListener != null) {
+            onStartOrResumeListener.onStartOrResume();
         }
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
@@ -49,9 +70,9 @@ public class a_2 {
                     @Override
                     public void run() {
                         if (saved) {
-                            listener.a();
+                            listener.onDownloadComplete();
                         } else {
-                            listener.b();
+                            listener.onError(new Error());
                         }
                     }
                 });

@@ -1,5 +1,5 @@
 // Stand-in for the file downloader library (not served): a listener the app sets and nothing calls.
-package com.c;
+package com.downloader;
 
-public interface d_2 {
+public interface OnCancelListener {
 }
