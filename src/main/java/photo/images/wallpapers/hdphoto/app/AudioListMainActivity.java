@@ -112,8 +112,6 @@ public class AudioListMainActivity extends AppCompatActivity {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
-                                new StringBuilder("onSuccess: 1")
-                                        .append(response);
                                 if (response != null) {
                                     hideFirstPanel();
                                     showSecondPanel();
@@ -123,12 +121,7 @@ public class AudioListMainActivity extends AppCompatActivity {
                                         // below, so nothing is added on that load.
                                         JSONObject res1 = response.getJSONObject(1);
 
-                                        new StringBuilder("onSuccess: 2")
-                                                .append(res1);
                                         JSONObject res2 = res1.getJSONObject("response");
-
-                                        new StringBuilder("onSuccess: 3")
-                                                .append(res2);
 
                                         // Browse layout: the second tab (index 1) must exist, and
                                         // the items live under gridRenderer rather than under the
@@ -161,7 +154,6 @@ public class AudioListMainActivity extends AppCompatActivity {
                                         for (int i = 0; i < jarrayContent.length(); i++) {
                                             try {
                                                 JSONObject jobeject2 = jarrayContent.getJSONObject(i).getJSONObject("gridVideoRenderer");
-                                                new StringBuilder("onSuccess: 5").append(jobeject2);
 
                                                 String vID = jobeject2.getString("videoId");
                                                 JSONObject jArr1 = jobeject2.getJSONObject("title");
@@ -184,7 +176,6 @@ public class AudioListMainActivity extends AppCompatActivity {
                                                 videos.add(videoItem);
 
                                             } catch (Exception e) {
-                                                new StringBuilder("onSuccess: 5").append(e);
                                             }
                                         }
                                         if (videos != null) {
@@ -197,7 +188,6 @@ public class AudioListMainActivity extends AppCompatActivity {
                                             adapter.notifyDataSetChanged();
                                         }
                                     } catch (JSONException e) {
-                                        new StringBuilder("onSuccess: 5").append(e);
                                         e.printStackTrace();
                                     }
                                 }
@@ -285,7 +275,6 @@ public class AudioListMainActivity extends AppCompatActivity {
 
                                                     JSONObject jobeject2 = jarrayContent.getJSONObject(i1).getJSONObject("videoRenderer");
 
-                                                    new StringBuilder("onSuccess: 5").append(jobeject2);
                                                     String vID = jobeject2.getString("videoId");
                                                     JSONObject jArr1 = jobeject2.getJSONObject("title");
                                                     JSONObject jArr2 = jobeject2.getJSONObject("publishedTimeText");
@@ -307,7 +296,6 @@ public class AudioListMainActivity extends AppCompatActivity {
                                                     videos.add(videoItem);
                                                 } else continue;
                                             } catch (Exception e) {
-                                                new StringBuilder("onSuccess: 5").append(e);
                                             }
                                         }
                                         // This relies on adapter having been created by an earlier
@@ -366,8 +354,6 @@ public class AudioListMainActivity extends AppCompatActivity {
                 + query2 + "&pbj=1", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                new StringBuilder("onSuccess: 1")
-                        .append(response);
                 if (response != null) {
                     hideFirstPanel();
                     showSecondPanel();
@@ -376,9 +362,7 @@ public class AudioListMainActivity extends AppCompatActivity {
                         // along the path below throws JSONException, and the whole first page is
                         // dropped with the panels already switched.
                         JSONObject res1 = response.getJSONObject(1);
-                        new StringBuilder("onSuccess: 2").append(res1);
                         JSONObject res2 = res1.getJSONObject("response");
-                        new StringBuilder("onSuccess: 3").append(res2);
                         // The same path is walked again below to reach the itemSectionRenderer.
                         // Its contents array is this jarrayContent, and it also carries the
                         // continuation data.
@@ -431,7 +415,6 @@ public class AudioListMainActivity extends AppCompatActivity {
 
                                 } else continue;
                             } catch (Exception e) {
-                                new StringBuilder("onSuccess: 5").append(e);
                             }
                         }
                         if (videos != null) {
@@ -440,7 +423,6 @@ public class AudioListMainActivity extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
-                        new StringBuilder("onSuccess: 5").append(e);
                         e.printStackTrace();
                     }
                 }

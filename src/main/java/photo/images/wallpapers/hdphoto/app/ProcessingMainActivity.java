@@ -95,8 +95,6 @@ public class ProcessingMainActivity extends AppCompatActivity {
             videoId = extras.getString("videoId");
             title = extras.getString("title");
 
-            new StringBuilder().append("onCreate: ").append(videoId).append(" ").append(title);
-
         }
         // Find the views within the layout
         rl1 = (RelativeLayout) findViewById(R.id.rl1);
@@ -139,7 +137,6 @@ public class ProcessingMainActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int i, Header[] headers, JSONArray response) {
                 // Update Ui with new data
-                new StringBuilder().append("onSuccess: 1").append(response);
 
                 if (response != null) {
 
@@ -162,7 +159,6 @@ public class ProcessingMainActivity extends AppCompatActivity {
                                 // "player_response" holds JSON as a string, so it is parsed a
                                 // second time into its own object.
                                 myresponse.append(jsonObject1.getString("player_response"));
-                                new StringBuilder().append("onSuccess: 1").append(myresponse);
 
                                 JSONObject jsonObject2 = new JSONObject(myresponse.toString());
                                 if (jsonObject2.has("streamingData") && !jsonObject2.isNull("streamingData")) {
@@ -171,12 +167,9 @@ public class ProcessingMainActivity extends AppCompatActivity {
                                     // parsing in the catch below with no buttons added.
                                     JSONArray j = jsonObject2.getJSONArray("formats");
 
-                                    new StringBuilder().append("onSuccess: 1").append(j);
-
                                     if (j != null) {
                                         for (int i1 = 0; i1 < j.length(); i1++) {
                                             JSONObject jsonObject4 = j.getJSONObject(i1);
-                                            new StringBuilder().append("onSuccess: 1").append(jsonObject4);
                                             // All three fields of the link are filled with the
                                             // same "url" value.
                                             StreamLink myStreamLink = new StreamLink(jsonObject4.getString("url"), jsonObject4.getString("url"), jsonObject4.getString("url"));
@@ -186,7 +179,6 @@ public class ProcessingMainActivity extends AppCompatActivity {
                                     // One button per link, labelled "Link: 0", "Link: 1" and so
                                     // on, in the order of "formats".
                                     for (int i1 = 0; i1 < links.size(); i1++) {
-                                        new StringBuilder().append("onSuccess: ").append(links.get(i1).url);
                                         Button btn = new Button(ProcessingMainActivity.this);
                                         btn.setId(i1);
                                         // Captured as final so the click listener can look up

@@ -171,7 +171,6 @@ public class AudioRvListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
                     // after attaching a listener load the native ad
                     nativeAd.loadAd();
-                    new StringBuilder().append(positionn);
                     break;
 
 
