@@ -97,12 +97,12 @@ public class ProcessingMainActivity extends AppCompatActivity {
 
         }
         // Find the views within the layout
-        rl1 = (RelativeLayout) findViewById(R.id.rl1);
-        container = (LinearLayout) findViewById(R.id.ll);
-        tv = (TextView) findViewById(R.id.tv);
+        rl1 = findViewById(R.id.rl1);
+        container = findViewById(R.id.ll);
+        tv = findViewById(R.id.tv);
         /////////// banner AD///////////
         bannerAd = new AdView(this, getString(R.string.banner_placement), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
@@ -118,7 +118,7 @@ public class ProcessingMainActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this, getString(R.string.interstitial_placement));
         interstitialAd.loadAd();
 
-        pb = (ProgressBar) findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
         tv.setText(title);
         // The handler below receives this response as a JSON array and reads the player data from
         // index 2.
@@ -299,7 +299,7 @@ public class ProcessingMainActivity extends AppCompatActivity {
         nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(ProcessingMainActivity.this);
         // Inflate the Ad view.
         nativeAdView = (LinearLayout) inflater.inflate(R.layout.list_item_fbads, nativeAdContainer, false);

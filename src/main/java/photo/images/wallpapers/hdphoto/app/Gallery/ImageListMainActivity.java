@@ -84,11 +84,11 @@ public class ImageListMainActivity extends AppCompatActivity {
 
         setContentView(R.layout.image_list_activity_main);
 
-        loadingLayout = (RelativeLayout) findViewById(R.id.rl1);
-        contentLayout = (RelativeLayout) findViewById(R.id.rl2);
+        loadingLayout = findViewById(R.id.rl1);
+        contentLayout = findViewById(R.id.rl2);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
+        recyclerView = findViewById(R.id.recycler_view);
+        progressBar = findViewById(R.id.pb);
 
         // The list sits inside a NestedScrollView, which does the scrolling. That is why the
         // end-of-list listener is on the scroll view, not on the RecyclerView.
@@ -101,7 +101,7 @@ public class ImageListMainActivity extends AppCompatActivity {
 
         final ImageListMainActivity activity = this;
 
-                    NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.scrollView);
+                    NestedScrollView nestedScrollView = findViewById(R.id.scrollView);
 
                     // Loads the next page when the list is scrolled to its end
                     nestedScrollView.setOnScrollChangeListener(new EndlessScrollListener(gridLayoutManager) {
@@ -141,12 +141,12 @@ public class ImageListMainActivity extends AppCompatActivity {
                                             try
                                             {
                                                 JSONObject responseObject = images1.getJSONObject("content");
-                                                Iterator x = responseObject.keys();
+                                                Iterator<String> x = responseObject.keys();
                                                 while (x.hasNext())
                                                 {
                                                     // Items join the grid in the order the JSONObject
                                                     // yields its keys.
-                                                    String key = (String) x.next();
+                                                    String key = x.next();
                                                     try {
                                                         JSONObject obj = responseObject.getJSONObject(key);
 
@@ -242,10 +242,10 @@ public class ImageListMainActivity extends AppCompatActivity {
                     try
                     {
                         JSONObject responseObject = images1.getJSONObject("content");
-                        Iterator x = responseObject.keys();
+                        Iterator<String> x = responseObject.keys();
                         while (x.hasNext())
                         {
-                            String key = (String) x.next();
+                            String key = x.next();
                             try {
                                 JSONObject obj = responseObject.getJSONObject(key);
 
@@ -281,7 +281,7 @@ public class ImageListMainActivity extends AppCompatActivity {
 
         bannerAd = new AdView(this, placement_id, AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         // The banner is attached to its container before the ad is requested.
         adContainer.addView(bannerAd);
 

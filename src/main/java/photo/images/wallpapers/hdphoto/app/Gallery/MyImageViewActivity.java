@@ -89,9 +89,9 @@ public class MyImageViewActivity extends AppCompatActivity {
         setTitle(getString(R.string.app_name).toUpperCase());
 
 
-        ImageView previewImageView = (ImageView) findViewById(R.id.image_preview);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        downloadButton = (Button) findViewById(R.id.download);
+        ImageView previewImageView = findViewById(R.id.image_preview);
+        progressBar = findViewById(R.id.progress);
+        downloadButton = findViewById(R.id.download);
 
 
 
@@ -141,7 +141,7 @@ public class MyImageViewActivity extends AppCompatActivity {
         String placement_id = getString(R.string.banner_placement);
         bannerAd = new AdView(this, placement_id, AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
 
         bannerAd.setAdListener(new AdListener() {
@@ -168,7 +168,7 @@ public class MyImageViewActivity extends AppCompatActivity {
                     return;
                 }
                 nativeAd.unregisterView();
-                nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+                nativeAdContainer = findViewById(R.id.native_ad_container);
 
                 LayoutInflater inflater = LayoutInflater.from(activity);
 
@@ -177,18 +177,18 @@ public class MyImageViewActivity extends AppCompatActivity {
                 nativeAdContainer.addView(nativeAdView);
 
                 // Add the AdChoices icon
-                LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd);
                 // Index 0 puts the AdChoices icon first in its container.
                 adChoicesContainer.addView(adChoicesView, 0);
 
-                AdIconView adIcon = (AdIconView) nativeAdView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-                TextView sponsoredLabel = (TextView) nativeAdView.findViewById(R.id.native_ad_sponsored_label);
-                Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+                AdIconView adIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = nativeAdView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+                TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
+                Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
 
                 // Create native UI using the ad metadata.
