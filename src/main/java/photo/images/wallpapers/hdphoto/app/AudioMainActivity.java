@@ -399,9 +399,6 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
                 }
             }, 120000);
 
-            String url = audioUrl;
-            String folderName = title;
-
             Toast.makeText(AudioMainActivity.this, "Download Requesting......", Toast.LENGTH_SHORT).show();
 
             // Files go in a folder named after the app under the external storage root, created if
@@ -411,10 +408,10 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
                 file.mkdirs();
             }
 
-            String name = new File(url).getName();
+            String name = new File(audioUrl).getName();
             // The saved name is the title with spaces removed plus ".mp3", so "My Song" becomes
             // "MySong.mp3".
-            final DownloadRequest downloadRequest = PRDownloader.download(url, file.getAbsolutePath(), folderName.replace(" ", "") + ".mp3").build();
+            final DownloadRequest downloadRequest = PRDownloader.download(audioUrl, file.getAbsolutePath(), title.replace(" ", "") + ".mp3").build();
             downloadRequest.setOnStartOrResumeListener(new OnStartOrResumeListener() {
                 @Override
                 public void onStartOrResume() {
@@ -427,15 +424,14 @@ public class AudioMainActivity extends AppCompatActivity implements Runnable {
             });
             downloadRequest.setOnProgressListener(new OnProgressListener() {
             });
-            final String finalName = name;
             downloadRequest.start(new OnDownloadListener() {
                 @Override
                 public void onDownloadComplete() {
-                    String filePath = file + "/" + finalName;
+                    String filePath = file + "/" + name;
                     if ("d".equals("d")) {
                         Toast.makeText(getApplicationContext(), "Download Folder Name: " + getString(R.string.app_name) + " Phone Storage", Toast.LENGTH_SHORT).show();
                     } else {
-                        filePath = file + finalName;
+                        filePath = file + name;
                     }
 
                 }

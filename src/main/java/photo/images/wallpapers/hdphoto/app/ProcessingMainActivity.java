@@ -155,12 +155,9 @@ public class ProcessingMainActivity extends AppCompatActivity {
                                 jsonObject = jsonObject.getJSONObject("player");
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("args");
 
-                                StringBuffer myresponse = new StringBuffer();
                                 // "player_response" holds JSON as a string, so it is parsed a
                                 // second time into its own object.
-                                myresponse.append(jsonObject1.getString("player_response"));
-
-                                JSONObject jsonObject2 = new JSONObject(myresponse.toString());
+                                JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("player_response"));
                                 if (jsonObject2.has("streamingData") && !jsonObject2.isNull("streamingData")) {
                                     jsonObject2 = jsonObject2.getJSONObject("streamingData");
                                     // getJSONArray throws when "formats" is absent, which ends

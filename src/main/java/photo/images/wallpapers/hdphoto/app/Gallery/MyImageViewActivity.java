@@ -223,8 +223,6 @@ public class MyImageViewActivity extends AppCompatActivity {
                     return;
                 }
 
-                String url = imageUrl;
-
                 // The target folder is "<app_name> App" at the root of external storage. It is
                 // created on first download.
                 final File file = new File(Environment.getExternalStorageDirectory(), getApplicationContext().getString(R.string.app_name) + " App");
@@ -233,14 +231,13 @@ public class MyImageViewActivity extends AppCompatActivity {
                     file.mkdirs();
                 }
 
-                final File finalFile = file;
                 // The last path segment of the URL, e.g. ".../walls/pic.jpg" gives "pic.jpg".
-                final String name1 = new File(url).getName();
+                final String name = new File(imageUrl).getName();
 
                 // Saved under a millisecond time-based name such as 1234567890123.jpeg. Repeated
                 // downloads of one image get separate files unless two start in the same
                 // millisecond.
-                DownloadRequest downloadRequest = PRDownloader.download(url, file.getAbsolutePath(), System.currentTimeMillis() + ".jpeg").build();
+                DownloadRequest downloadRequest = PRDownloader.download(imageUrl, file.getAbsolutePath(), System.currentTimeMillis() + ".jpeg").build();
                 downloadRequest.setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
                     public void onStartOrResume() {
@@ -256,7 +253,7 @@ public class MyImageViewActivity extends AppCompatActivity {
                             @Override
                             public void onDownloadComplete() {
 
-                                String path = finalFile + "/" + name1;
+                                String path = file + "/" + name;
                                 BitmapFactory.decodeFile(new File(path).getPath());
                                 String method = "d";
                                 if (method.equals("d")) {
