@@ -84,11 +84,11 @@ public class AudioListMainActivity extends AppCompatActivity {
         // view's scroll listener rather than by the list's own scrolling.
         recyclerView.setNestedScrollingEnabled(false);
         // A span count of 1 gives a single column.
-        GridLayoutManager gridla = new GridLayoutManager(this, 1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(gridla);
+        recyclerView.setLayoutManager(gridLayoutManager);
         NestedScrollView nestedScrollView = findViewById(R.id.scrollView);
-        nestedScrollView.setOnScrollChangeListener(new EndlessScrollListener(gridla) {
+        nestedScrollView.setOnScrollChangeListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 try {
@@ -119,14 +119,14 @@ public class AudioListMainActivity extends AppCompatActivity {
                                         // Index 1 of the response array holds the page object. A
                                         // shorter array throws JSONException, which is caught
                                         // below, so nothing is added on that load.
-                                        JSONObject res1 = response.getJSONObject(1);
+                                        JSONObject pageData = response.getJSONObject(1);
 
-                                        JSONObject res2 = res1.getJSONObject("response");
+                                        JSONObject pageResponse = pageData.getJSONObject("response");
 
                                         // Browse layout: the second tab (index 1) must exist, and
                                         // the items live under gridRenderer rather than under the
                                         // search path used elsewhere.
-                                        JSONObject res3 = res2.getJSONObject("contents")
+                                        JSONObject gridRenderer = pageResponse.getJSONObject("contents")
                                                 .getJSONObject("twoColumnBrowseResultsRenderer")
                                                 .getJSONArray("tabs").getJSONObject(1)
                                                 .getJSONObject("tabRenderer")
@@ -134,14 +134,14 @@ public class AudioListMainActivity extends AppCompatActivity {
                                                 .getJSONObject("sectionListRenderer")
                                                 .getJSONArray("contents").getJSONObject(0)
                                                 .getJSONObject("itemSectionRenderer").getJSONArray("contents").getJSONObject(0).getJSONObject("gridRenderer");
-                                        JSONArray jarrayContent = res3.getJSONArray("items");
+                                        JSONArray jarrayContent = gridRenderer.getJSONArray("items");
                                         String cnToken;
                                         // The token is stored before the items are read, so the
                                         // next scroll can still continue even if some items fail
                                         // to parse. With no continuations key, "end" is stored and
                                         // later scrolls load nothing more.
-                                        if (res3.has("continuations") && !res3.isNull("continuations")) {
-                                            JSONArray jarrayCnToken = res3.getJSONArray("continuations");
+                                        if (gridRenderer.has("continuations") && !gridRenderer.isNull("continuations")) {
+                                            JSONArray jarrayCnToken = gridRenderer.getJSONArray("continuations");
                                             cnToken = jarrayCnToken.getJSONObject(0).getJSONObject("nextContinuationData").getString("continuation");
                                             PreferenceManager.setContinuationToken(cnToken);
                                         } else {
@@ -153,18 +153,18 @@ public class AudioListMainActivity extends AppCompatActivity {
                                         // skipped without losing the rest of the page.
                                         for (int i = 0; i < jarrayContent.length(); i++) {
                                             try {
-                                                JSONObject jobeject2 = jarrayContent.getJSONObject(i).getJSONObject("gridVideoRenderer");
+                                                JSONObject renderer = jarrayContent.getJSONObject(i).getJSONObject("gridVideoRenderer");
 
-                                                String vID = jobeject2.getString("videoId");
-                                                JSONObject jArr1 = jobeject2.getJSONObject("title");
-                                                JSONObject jArr2 = jobeject2.getJSONObject("publishedTimeText");
-                                                JSONObject jArr3_1 = jobeject2.getJSONObject("viewCountText");
-                                                JSONObject jArr4 = jobeject2.getJSONObject("lengthText");
+                                                String vID = renderer.getString("videoId");
+                                                JSONObject titleText = renderer.getJSONObject("title");
+                                                JSONObject publishedTimeText = renderer.getJSONObject("publishedTimeText");
+                                                JSONObject viewCountText = renderer.getJSONObject("viewCountText");
+                                                JSONObject lengthText = renderer.getJSONObject("lengthText");
 
-                                                String title = jArr1.getString("simpleText");
-                                                String ptxt = jArr2.getString("simpleText");
-                                                String vCntText = jArr3_1.getString("simpleText");
-                                                String dur = jArr4.getString("simpleText");
+                                                String title = titleText.getString("simpleText");
+                                                String ptxt = publishedTimeText.getString("simpleText");
+                                                String vCntText = viewCountText.getString("simpleText");
+                                                String dur = lengthText.getString("simpleText");
 
                                                 VideoItem videoItem = new VideoItem();
                                                 videoItem.videoId = vID;
@@ -216,7 +216,7 @@ public class AudioListMainActivity extends AppCompatActivity {
                             //On Failure-
 
                             @Override
-                            public void onFailure(int statusCode, Header[] headers, String e, Throwable
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable
                                     throwable) {
                                 // On failure the loading panel stays visible and the results panel
                                 // is hidden.
@@ -224,7 +224,7 @@ public class AudioListMainActivity extends AppCompatActivity {
                                 hideSecondPanel();
                                 // String.valueOf shows a null message as the text "null" rather
                                 // than throwing.
-                                Toast.makeText(AudioListMainActivity.this, String.valueOf(e), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AudioListMainActivity.this, String.valueOf(responseString), Toast.LENGTH_SHORT).show();
                             }
                         });
                         Toast.makeText(AudioListMainActivity.this, "Processing......", Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class AudioListMainActivity extends AppCompatActivity {
                     } else {
                         // This token was written by whichever response arrived last. It is not
                         // "so" here, because that value routes to the other branch.
-                        String VideoCTN = PreferenceManager.getContinuationToken();
+                        String continuationToken = PreferenceManager.getContinuationToken();
                         // The progress bar is shown only for continuation loads. The success and
                         // failure callbacks below hide it again.
                         progressBar.setVisibility(View.VISIBLE);
@@ -241,50 +241,50 @@ public class AudioListMainActivity extends AppCompatActivity {
                         asyncHttpClient.addHeader("x-youtube-client-name", "1");
                         // The stored token is sent twice, as both ctoken and continuation,
                         // together with pbj=1 and the same query2 used for the first page.
-                        asyncHttpClient.get("https://www.youtube.com/results?search_query=" + getString(R.string.query2) + "&pbj=1&ctoken=" + VideoCTN + "&continuation=" + VideoCTN, new JsonHttpResponseHandler() {
+                        asyncHttpClient.get("https://www.youtube.com/results?search_query=" + getString(R.string.query2) + "&pbj=1&ctoken=" + continuationToken + "&continuation=" + continuationToken, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int i, Header[] headers, JSONArray response) {
 
                                 if (response != null) {
                                     try {
                                         progressBar.setVisibility(View.GONE);
-                                        JSONObject res1 = response.getJSONObject(1);
+                                        JSONObject pageData = response.getJSONObject(1);
 
-                                        JSONObject res2 = res1.getJSONObject("response");
+                                        JSONObject pageResponse = pageData.getJSONObject("response");
 
-                                        JSONObject res3 = res2.getJSONObject("continuationContents")
+                                        JSONObject itemSection = pageResponse.getJSONObject("continuationContents")
                                                 .getJSONObject("itemSectionContinuation");
-                                        JSONArray jarrayContent = res3.getJSONArray("contents");
+                                        JSONArray jarrayContent = itemSection.getJSONArray("contents");
 
                                         // As on the first page, the next token is stored before
                                         // the items are parsed. Its absence resets the token to
                                         // "so", so the next scroll starts over from query1.
-                                        if (res3.has("continuations") && !res3.isNull("continuations")) {
-                                            JSONArray jarrayCnToken = res3.getJSONArray("continuations");
+                                        if (itemSection.has("continuations") && !itemSection.isNull("continuations")) {
+                                            JSONArray jarrayCnToken = itemSection.getJSONArray("continuations");
                                             String cnToken = jarrayCnToken.getJSONObject(0).getJSONObject("nextContinuationData").getString("continuation");
                                             PreferenceManager.setContinuationToken(cnToken);
                                         } else PreferenceManager.setContinuationToken("so");
                                         for (int i1 = 0; i1 < jarrayContent.length(); i1++) {
                                             try {
-                                                JSONObject vru = jarrayContent.getJSONObject(i1);
+                                                JSONObject entry = jarrayContent.getJSONObject(i1);
 
                                                 // Only entries holding a videoRenderer become list
                                                 // items. Any other kind of entry in the continuation
                                                 // contents is passed over.
-                                                if (vru.has("videoRenderer") && !vru.isNull("videoRenderer")) {
+                                                if (entry.has("videoRenderer") && !entry.isNull("videoRenderer")) {
 
-                                                    JSONObject jobeject2 = jarrayContent.getJSONObject(i1).getJSONObject("videoRenderer");
+                                                    JSONObject renderer = jarrayContent.getJSONObject(i1).getJSONObject("videoRenderer");
 
-                                                    String vID = jobeject2.getString("videoId");
-                                                    JSONObject jArr1 = jobeject2.getJSONObject("title");
-                                                    JSONObject jArr2 = jobeject2.getJSONObject("publishedTimeText");
-                                                    JSONObject jArr3_1 = jobeject2.getJSONObject("viewCountText");
-                                                    JSONObject jArr4 = jobeject2.getJSONObject("lengthText");
+                                                    String vID = renderer.getString("videoId");
+                                                    JSONObject titleText = renderer.getJSONObject("title");
+                                                    JSONObject publishedTimeText = renderer.getJSONObject("publishedTimeText");
+                                                    JSONObject viewCountText = renderer.getJSONObject("viewCountText");
+                                                    JSONObject lengthText = renderer.getJSONObject("lengthText");
 
-                                                    String title = jArr1.getString("simpleText");
-                                                    String ptxt = jArr2.getString("simpleText");
-                                                    String vCntText = jArr3_1.getString("simpleText");
-                                                    String dur = jArr4.getString("simpleText");
+                                                    String title = titleText.getString("simpleText");
+                                                    String ptxt = publishedTimeText.getString("simpleText");
+                                                    String vCntText = viewCountText.getString("simpleText");
+                                                    String dur = lengthText.getString("simpleText");
 
                                                     VideoItem videoItem = new VideoItem();
                                                     videoItem.videoId = vID;
@@ -331,7 +331,7 @@ public class AudioListMainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onFailure(int statusCode, Header[] headers, String s, Throwable
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable
                                     throwable) {
                                 Toast.makeText(AudioListMainActivity.this, "Fail", Toast.LENGTH_SHORT).show();
                                 progressBar.setVisibility(View.GONE);
@@ -361,23 +361,23 @@ public class AudioListMainActivity extends AppCompatActivity {
                         // The page data sits at index 1 of the response array. Any step missing
                         // along the path below throws JSONException, and the whole first page is
                         // dropped with the panels already switched.
-                        JSONObject res1 = response.getJSONObject(1);
-                        JSONObject res2 = res1.getJSONObject("response");
+                        JSONObject pageData = response.getJSONObject(1);
+                        JSONObject pageResponse = pageData.getJSONObject("response");
                         // The same path is walked again below to reach the itemSectionRenderer.
                         // Its contents array is this jarrayContent, and it also carries the
                         // continuation data.
-                        JSONArray jarrayContent = res2.getJSONObject("contents").getJSONObject("twoColumnSearchResultsRenderer")
+                        JSONArray jarrayContent = pageResponse.getJSONObject("contents").getJSONObject("twoColumnSearchResultsRenderer")
                                 .getJSONObject("primaryContents").getJSONObject("sectionListRenderer").getJSONArray("contents")
                                 .getJSONObject(0).getJSONObject("itemSectionRenderer").getJSONArray("contents");
                         String cnToken;
-                        JSONObject r1 = res2.getJSONObject("contents").getJSONObject("twoColumnSearchResultsRenderer")
+                        JSONObject itemSection = pageResponse.getJSONObject("contents").getJSONObject("twoColumnSearchResultsRenderer")
                                 .getJSONObject("primaryContents").getJSONObject("sectionListRenderer")
                                 .getJSONArray("contents").getJSONObject(0).getJSONObject("itemSectionRenderer");
                         // This saves the token for the first continuation request, or "so" if the
                         // search returned a single page. A later scroll reads it back from
                         // PreferenceManager rather than from this response.
-                        if (r1.has("continuations") && !r1.isNull("continuations")) {
-                            JSONArray jarrayCnToken = r1.getJSONArray("continuations");
+                        if (itemSection.has("continuations") && !itemSection.isNull("continuations")) {
+                            JSONArray jarrayCnToken = itemSection.getJSONArray("continuations");
                             cnToken = jarrayCnToken.getJSONObject(0).getJSONObject("nextContinuationData").getString("continuation");
                             PreferenceManager.setContinuationToken(cnToken);
                         } else {
@@ -386,23 +386,23 @@ public class AudioListMainActivity extends AppCompatActivity {
 
                         for (int i = 0; i < jarrayContent.length(); i++) {
                             try {
-                                JSONObject r2 = jarrayContent.getJSONObject(i);
+                                JSONObject entry = jarrayContent.getJSONObject(i);
                                 // Search contents mix videos with other entry kinds; only those
                                 // carrying a videoRenderer are kept.
-                                if (r2.has("videoRenderer") && !r2.isNull("videoRenderer")) {
+                                if (entry.has("videoRenderer") && !entry.isNull("videoRenderer")) {
 
-                                    JSONObject jobeject2 = jarrayContent.getJSONObject(i).getJSONObject("videoRenderer");
+                                    JSONObject renderer = jarrayContent.getJSONObject(i).getJSONObject("videoRenderer");
 
-                                    String vID = jobeject2.getString("videoId");
-                                    JSONObject jArr1 = jobeject2.getJSONObject("title");
-                                    JSONObject jArr2 = jobeject2.getJSONObject("publishedTimeText");
-                                    JSONObject jArr3_1 = jobeject2.getJSONObject("viewCountText");
-                                    JSONObject jArr4 = jobeject2.getJSONObject("lengthText");
+                                    String vID = renderer.getString("videoId");
+                                    JSONObject titleText = renderer.getJSONObject("title");
+                                    JSONObject publishedTimeText = renderer.getJSONObject("publishedTimeText");
+                                    JSONObject viewCountText = renderer.getJSONObject("viewCountText");
+                                    JSONObject lengthText = renderer.getJSONObject("lengthText");
 
-                                    String title = jArr1.getString("simpleText");
-                                    String ptxt = jArr2.getString("simpleText");
-                                    String vCntText = jArr3_1.getString("simpleText");
-                                    String dur = jArr4.getString("simpleText");
+                                    String title = titleText.getString("simpleText");
+                                    String ptxt = publishedTimeText.getString("simpleText");
+                                    String vCntText = viewCountText.getString("simpleText");
+                                    String dur = lengthText.getString("simpleText");
 
                                     VideoItem videoItem = new VideoItem();
                                     videoItem.videoId = vID;
@@ -433,13 +433,13 @@ public class AudioListMainActivity extends AppCompatActivity {
             //On Failure-
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String e, Throwable
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable
                     throwable) {
                 // A failed first load leaves firstPanel showing and secondPanel hidden, with the
                 // message as a toast.
                 showFirstPanel();
                 hideSecondPanel();
-                Toast.makeText(AudioListMainActivity.this, String.valueOf(e), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AudioListMainActivity.this, String.valueOf(responseString), Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -149,28 +149,28 @@ public class ProcessingMainActivity extends AppCompatActivity {
                     if (response.length() > 0) {
                         try {
                             // The player data is the third element of the response
-                            JSONObject jsonObject = response.getJSONObject(2);
+                            JSONObject playerData = response.getJSONObject(2);
 
-                            if (jsonObject.has("player") && !jsonObject.isNull("player")) {
-                                jsonObject = jsonObject.getJSONObject("player");
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("args");
+                            if (playerData.has("player") && !playerData.isNull("player")) {
+                                playerData = playerData.getJSONObject("player");
+                                JSONObject args = playerData.getJSONObject("args");
 
                                 // "player_response" holds JSON as a string, so it is parsed a
                                 // second time into its own object.
-                                JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("player_response"));
-                                if (jsonObject2.has("streamingData") && !jsonObject2.isNull("streamingData")) {
-                                    jsonObject2 = jsonObject2.getJSONObject("streamingData");
+                                JSONObject playerResponse = new JSONObject(args.getString("player_response"));
+                                if (playerResponse.has("streamingData") && !playerResponse.isNull("streamingData")) {
+                                    playerResponse = playerResponse.getJSONObject("streamingData");
                                     // getJSONArray throws when "formats" is absent, which ends
                                     // parsing in the catch below with no buttons added.
-                                    JSONArray j = jsonObject2.getJSONArray("formats");
+                                    JSONArray formats = playerResponse.getJSONArray("formats");
 
-                                    if (j != null) {
-                                        for (int i1 = 0; i1 < j.length(); i1++) {
-                                            JSONObject jsonObject4 = j.getJSONObject(i1);
+                                    if (formats != null) {
+                                        for (int i1 = 0; i1 < formats.length(); i1++) {
+                                            JSONObject format = formats.getJSONObject(i1);
                                             // All three fields of the link are filled with the
                                             // same "url" value.
-                                            StreamLink myStreamLink = new StreamLink(jsonObject4.getString("url"), jsonObject4.getString("url"), jsonObject4.getString("url"));
-                                            links.add(myStreamLink);
+                                            StreamLink streamLink = new StreamLink(format.getString("url"), format.getString("url"), format.getString("url"));
+                                            links.add(streamLink);
                                         }
                                     }
                                     // One button per link, labelled "Link: 0", "Link: 1" and so

@@ -80,17 +80,17 @@ public class AudioRvListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Body binding
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int positionn) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
 
         // Any exception during binding is swallowed. The holder then keeps whatever it showed in
         // its previous binding.
         try {
-            switch (getItemViewType(positionn)) {
+            switch (getItemViewType(position)) {
                 case SET_GRID_ITEMS:
                     final MusicViewHolder holder = (MusicViewHolder) viewHolder;
                     // Adapter positions map one-to-one onto dpList.
-                    final VideoItem item = dpList.get(positionn);
+                    final VideoItem item = dpList.get(position);
 
                     // The same placeholder drawable shows while the thumbnail loads and when it fails.
                     Glide.with(mContext)
@@ -208,8 +208,8 @@ public class AudioRvListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Appends to the existing list. ImageRvListAdapter.add replaces its list instead.
      */
-    public void add(ArrayList<VideoItem> Items) {
-        dpList.addAll(Items);
+    public void add(ArrayList<VideoItem> items) {
+        dpList.addAll(items);
         AudioRvListAdapter.this.notifyDataSetChanged();
     }
 

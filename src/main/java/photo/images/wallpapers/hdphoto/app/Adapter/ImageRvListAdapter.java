@@ -84,10 +84,10 @@ public class ImageRvListAdapter extends RecyclerView.Adapter<ImageRvListAdapter.
     }
 
 
-    public void add(ArrayList<WallpaperItem> Items) {
+    public void add(ArrayList<WallpaperItem> items) {
         // Replaces the whole list. Passing dpList itself would empty it here before addAll runs.
         dpList.clear();
-        dpList.addAll(Items);
+        dpList.addAll(items);
         ImageRvListAdapter.this.notifyDataSetChanged();
     }
 

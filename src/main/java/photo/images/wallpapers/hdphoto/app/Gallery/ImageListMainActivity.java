@@ -119,14 +119,14 @@ public class ImageListMainActivity extends AppCompatActivity {
                                 AsyncHttpClient client = new AsyncHttpClient();
                                 client.get(query, new JsonHttpResponseHandler() {
                                     @Override
-                                    public void onSuccess(int statusCode, Header[] headers, JSONObject images1) {
-                                        if (images1 != null) {
+                                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                        if (response != null) {
                                             // The spinner is hidden before the "valid" check, so a
                                             // page marked invalid still clears it but adds
                                             // nothing.
                                             progressBar.setVisibility(View.GONE);
                                             try {
-                                                if (images1.getString("valid").equalsIgnoreCase("false")) {
+                                                if (response.getString("valid").equalsIgnoreCase("false")) {
                                                     return;
                                                 }
                                             } catch (JSONException e) {
@@ -140,13 +140,13 @@ public class ImageListMainActivity extends AppCompatActivity {
 
                                             try
                                             {
-                                                JSONObject responseObject = images1.getJSONObject("content");
-                                                Iterator<String> x = responseObject.keys();
-                                                while (x.hasNext())
+                                                JSONObject responseObject = response.getJSONObject("content");
+                                                Iterator<String> keys = responseObject.keys();
+                                                while (keys.hasNext())
                                                 {
                                                     // Items join the grid in the order the JSONObject
                                                     // yields its keys.
-                                                    String key = x.next();
+                                                    String key = keys.next();
                                                     try {
                                                         JSONObject obj = responseObject.getJSONObject(key);
 
@@ -222,12 +222,12 @@ public class ImageListMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject images1) {
-                if (images1 != null) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (response != null) {
                     try {
                         // An invalid response returns before any layout change, so the loading
                         // layout stays up and the content stays hidden.
-                        if (images1.getString("valid").equalsIgnoreCase("false")) {
+                        if (response.getString("valid").equalsIgnoreCase("false")) {
                             return;
                         }
                         // This call is inside the try, so a missing "valid" key skips hiding the
@@ -241,11 +241,11 @@ public class ImageListMainActivity extends AppCompatActivity {
 
                     try
                     {
-                        JSONObject responseObject = images1.getJSONObject("content");
-                        Iterator<String> x = responseObject.keys();
-                        while (x.hasNext())
+                        JSONObject responseObject = response.getJSONObject("content");
+                        Iterator<String> keys = responseObject.keys();
+                        while (keys.hasNext())
                         {
-                            String key = x.next();
+                            String key = keys.next();
                             try {
                                 JSONObject obj = responseObject.getJSONObject(key);
 
