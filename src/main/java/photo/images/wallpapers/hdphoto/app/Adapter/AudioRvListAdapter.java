@@ -196,7 +196,7 @@ public class AudioRvListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // Every position is bound as a video row (type 0).
-        return 0;
+        return SET_GRID_ITEMS;
     }
 
     @Override
