@@ -94,7 +94,7 @@ public class AudioRvListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // The same placeholder drawable shows while the thumbnail loads and when it fails.
                     Glide.with(mContext)
-                            .load(new StringBuilder().append("http://img.youtube.com/vi/").append(item.videoId).append("/0.jpg").toString())
+                            .load("http://img.youtube.com/vi/" + item.videoId + "/0.jpg")
                             .apply(new RequestOptions().placeholder(R.drawable.ph).error(R.drawable.ph))
                             .into(holder.thumbnail);
                     holder.viewCountView.setText(item.viewCount);
