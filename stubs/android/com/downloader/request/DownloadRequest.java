@@ -22,9 +22,6 @@ import java.net.URL;
 public class DownloadRequest {
 
     private OnStartOrResumeListener onStartOrResumeListener;
-    private OnPauseListener onPauseListener;
-    private OnCancelListener onCancelListener;
-    private OnProgressListener onProgressListener;
 
     private final String url;
     private final String dirPath;
@@ -41,18 +38,16 @@ public class DownloadRequest {
         return this;
     }
 
+    /** Takes the pause, cancel and progress listeners, which this download never calls. */
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-        onPauseListener = listener;
         return this;
     }
 
     public DownloadRequest setOnCancelListener(OnCancelListener listener) {
-        onCancelListener = listener;
         return this;
     }
 
     public DownloadRequest setOnProgressListener(OnProgressListener listener) {
-        onProgressListener = listener;
         return this;
     }
 

@@ -4,17 +4,13 @@ package com.downloader.request;
 
 public class DownloadRequestBuilder {
 
-    private final String url;
-    private final String dirPath;
-    private final String fileName;
+    private final DownloadRequest request;
 
     public DownloadRequestBuilder(String url, String dirPath, String fileName) {
-        this.url = url;
-        this.dirPath = dirPath;
-        this.fileName = fileName;
+        request = new DownloadRequest(url, dirPath, fileName);
     }
 
     public DownloadRequest build() {
-        return new DownloadRequest(url, dirPath, fileName);
+        return request;
     }
 }
